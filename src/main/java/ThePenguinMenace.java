@@ -1678,7 +1678,7 @@ public class ThePenguinMenace extends MIDlet
             {
                 for (int swap = i, j = 2; j >= swap + 1; j--)
                     highScores[j] = highScores[j - 1];
-                highScores[swap] = score;
+                highScores[i] = score;
                 break;
             }
             i++;
