@@ -82,6 +82,8 @@ public abstract class GameTestBase
     static void enterRoom(int room) throws InterruptedException
     {
         toMainMenu();
+        // Opens every room, as a finished run would have.
+        GameScreen.unlockedLevel = Math.max(GameScreen.unlockedLevel, room);
         choose("Play");
         choose((room + 1) + ". ");
         waitFor("room " + room, () -> GameScreen.currentLevel == room && GameScreen.tileGrid != null && !GameScreen.loading, 5000);

@@ -1,0 +1,19 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ScrapTest extends GameTestBase
+{
+    @Test
+    public void scrapsRideIntoThePipeUntilTheFullMeterLosesTheRoom() throws Exception
+    {
+        enterRoom(0);
+        press(LEFT);
+        waitFor("first scrap in the pipe", () -> GameScreen.hitCount == 1, 12000);
+        assertTrue(GameScreen.lastHitTime > 0L);
+        assertEquals(-1L, GameScreen.getPlayer().startTime);
+        waitFor("meter full", () -> GameScreen.hitCount == GameScreen.levelTimes[0][0], 40000);
+        waitFor("back in the menu", () -> indexOf("Play") == 0, 5000);
+    }
+}
