@@ -102,6 +102,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static final int STATE_HIGHSCORE = 13;
     private static int state;
     private static int promptKind;
+    private static int textTitle;
     private static int loadingRoom = -1;
     private static boolean roomOver;
     private static long roomOverTime;
@@ -594,8 +595,9 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     {
         clearList();
         state = STATE_TEXT;
+        textTitle = stringId == 28 ? 23 : 24;
         String[] lines = ThePenguinMenace.wrapText(ThePenguinMenace.getString(stringId), canvasWidth - 24, ThePenguinMenace.smallFont);
-        ThePenguinMenace.initMenu(lines, 8, 30, canvasWidth - 16, canvasHeight - 50, 4, ThePenguinMenace.smallFont, 255, 255, 255, 0, true, false);
+        ThePenguinMenace.initMenu(lines, 8, 28, canvasWidth - 16, canvasHeight - 64, 4, ThePenguinMenace.smallFont, 255, 255, 255, 0, true, false);
     }
 
     private static void showRooms()
@@ -1140,9 +1142,9 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
 
     private static void showPopup()
     {
-        popupActive = popupIndex < popupCount;
-        if (popupActive)
+        if (popupIndex < popupCount)
             setStyleText(5, popups[popupIndex][2]);
+        popupActive = popupIndex < popupCount;
     }
 
     private static void tickRoom(int keys)
@@ -1322,6 +1324,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                 break;
             case STATE_TEXT:
                 ThePenguinMenace.fillBackground(g, 20, 30, 60);
+                ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(textTitle), canvasWidth / 2, 8, 255, 255);
                 ThePenguinMenace.drawMenu(g);
                 paintSoftKeys(g, -1, 2);
                 break;

@@ -47,10 +47,13 @@ public abstract class GameTestBase
         }
     }
 
+    /** A press lasts two frames, so that each press is one frame's keysPressed. */
     static void press(int keyCode) throws InterruptedException
     {
-        hold(keyCode, 120);
-        Thread.sleep(120);
+        GameScreen.instance.keyPressed(keyCode);
+        waitFrames(2);
+        GameScreen.instance.keyReleased(keyCode);
+        waitFrames(1);
     }
 
     static void hold(int keyCode, long ms) throws InterruptedException
@@ -58,6 +61,15 @@ public abstract class GameTestBase
         GameScreen.instance.keyPressed(keyCode);
         Thread.sleep(ms);
         GameScreen.instance.keyReleased(keyCode);
+    }
+
+    static void waitFrames(int frames) throws InterruptedException
+    {
+        for (int i = 0; i < frames; i++)
+        {
+            long frame = GameScreen.lastFrameTime;
+            waitFor("a frame", () -> GameScreen.lastFrameTime != frame, 5000);
+        }
     }
 
     /** Chooses the list entry whose label starts with the text. */

@@ -34,5 +34,23 @@ public class PlayTest extends GameTestBase
         waitFor("room won", () -> GameScreen.currentLevel == 1, 15000);
         GameScreen.instance.keyReleased(RIGHT);
         assertEquals(0, GameScreen.previousLevel);
+        assertTrue(GameScreen.isDemo());
+        waitFor("score screen", () -> GameScreen.currentMusic == 38 && ThePenguinMenace.wrappedText[4] != null && "Room 1 destroyed!".equals(ThePenguinMenace.wrappedText[4][0]), 5000);
+        GameScreen.unlockedLevel = 0;
+        assertTrue(ThePenguinMenace.loadGame());
+        assertEquals(1, GameScreen.unlockedLevel);
+        assertEquals(0, ThePenguinMenace.highScores[0]);
+        // The next room follows; Leo walks into its penguin and the run's total is stored.
+        press(FIRE);
+        waitFor("next room", () -> GameScreen.tileGrid[0].length == 16 && !GameScreen.loading, 5000);
+        dismissPopups();
+        GameScreen.instance.keyPressed(RIGHT);
+        waitFor("room lost", () -> GameScreen.getPlayer().startTime != -1L, 10000);
+        GameScreen.instance.keyReleased(RIGHT);
+        waitFor("new high score", () -> ThePenguinMenace.wrappedText[6] != null, 5000);
+        assertTrue(ThePenguinMenace.highScores[0] > 0);
+        assertEquals("New Highscore!", ThePenguinMenace.wrappedText[6][0]);
+        press(FIRE);
+        waitFor("menu", () -> indexOf("Play") == 0, 3000);
     }
 }
