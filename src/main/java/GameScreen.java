@@ -512,8 +512,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     }
 
     // A style row: {string id or -1 (set by the flow), wrap width (px, cut to the screen), a
-    // second size left unused, colour, outline colour (-1 none), y offset[, x offset]}; both
-    // colours are 0xBBGGRR. Lines are centred on x.
+    // second size left unused, colour, outline colour (-1 none), y offset[, x centre in percent
+    // of half the screen]}; both colours are 0xBBGGRR. Lines are centred on x.
     private static void setStyleText(int style, int stringId)
     {
         if (styleTextIds[style] != stringId || ThePenguinMenace.wrappedText[style] == null)
@@ -535,7 +535,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         g.setFont(ThePenguinMenace.smallFont);
         int lineH = ThePenguinMenace.fontHeight(ThePenguinMenace.smallFont);
         int top = y + (p.length > 5 ? p[5] : 0);
-        int cx = x + (p.length > 6 ? p[6] : 0);
+        int cx = p.length > 6 ? p[6] * canvasWidth / 200 : x;
         if (p[4] >= 0)
             ThePenguinMenace.setOutlineColor(p[4] & 0xFF, (p[4] >> 8) & 0xFF, (p[4] >> 16) & 0xFF);
         for (int i = 0; i < lines.length && top + lineH <= canvasHeight; i++, top += lineH)
@@ -1480,7 +1480,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             drawDigits(g, (left / 60) + ":" + (left % 60 < 10 ? "0" : "") + (left % 60), 4, 4, false);
         }
         if (state == STATE_PLAY && !popupActive && currentTime - roomShownTime < 2000L)
-            drawAnimation(g, frameDelta, 450, canvasWidth / 2, 20, currentTime, true);
+            drawAnimation(g, frameDelta, 450, canvasWidth / 2, 0, currentTime, true);
     }
 
     // Numbers drawn with the digit images: font2 for the meter, n0-n9 and timer_separation for
@@ -1528,14 +1528,14 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static void paintRoomEnd(Graphics g)
     {
         ThePenguinMenace.fillBackground(g, 0, 0, 40);
-        drawAnimation(g, frameDelta, 451, canvasWidth / 2, 10, lastFrameTime, true);
         drawAnimation(g, frameDelta, 6, canvasWidth / 2 - 30, 40, lastFrameTime, true);
-        int lineH = ThePenguinMenace.fontHeight(ThePenguinMenace.smallFont) + 6;
+        drawAnimation(g, frameDelta, 451, canvasWidth / 2, -30, lastFrameTime, true);
+        int lineH = ThePenguinMenace.fontHeight(ThePenguinMenace.smallFont) + 4;
         String pts = " " + ThePenguinMenace.getString(93);
-        ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(92) + ": " + roomScore + pts, canvasWidth / 2, 80, 255, 255);
-        ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(90) + ": " + alertBonus + pts, canvasWidth / 2, 80 + lineH, 255, 255);
-        ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(91), canvasWidth / 2, 80 + 3 * lineH, 255, 255);
-        ThePenguinMenace.drawCenteredText(g, runTotal + pts, canvasWidth / 2, 80 + 4 * lineH, 255, 255);
+        ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(92) + ": " + roomScore + pts, canvasWidth / 2, 100, 255, 255);
+        ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(90) + ": " + alertBonus + pts, canvasWidth / 2, 100 + lineH, 255, 255);
+        ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(91), canvasWidth / 2, 100 + 3 * lineH, 255, 255);
+        ThePenguinMenace.drawCenteredText(g, runTotal + pts, canvasWidth / 2, 100 + 4 * lineH, 255, 255);
         paintSoftKeys(g, 3, -1);
     }
 
