@@ -1463,7 +1463,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                 drawAnimation(g, frameDelta, 448, canvasWidth / 2, 24, lastFrameTime, true);
             paintSoftKeys(g, 3, 2);
         }
-        else if (state == STATE_PLAY)
+        else if (state == STATE_PLAY && !popupActive)
             paintSoftKeys(g, -1, 6);
     }
 
