@@ -27,7 +27,11 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     public static int frameDelta;
     public static int keysHeld;
     public static int keysPressed;
+    // The keys as the event thread sees them, copied into keysHeld and keysPressed at the start
+    // of each frame, so that Actor may clear bits of a frame's keys.
+    private static int keysDown;
     private static int keysLatched;
+    private static volatile boolean pauseRequested;
 
     public static boolean loading;
     private static int loadingStep;
@@ -81,7 +85,11 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static int removeCount;
     private static int cameraX;
     private static int cameraY;
+    // Holding up or down looks a little up or down (the controls text).
     private static int lookOffset;
+    // The shake of the screen, in pixels, while tickBlink runs.
+    private static int shakeX;
+    private static int shakeY;
     public static int targetZoomX = 6;
     public static int targetZoomY = 4;
     public static int[] tickBlink = new int[2];
@@ -182,10 +190,9 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     public void pauseGame()
     {
         paused = true;
+        pauseRequested = true;
         ThePenguinMenace.stopMusic();
         ThePenguinMenace.stopVibration();
-        if (state == STATE_PLAY)
-            pauseRoom();
     }
 
     public void resumeGame()
@@ -209,8 +216,15 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                 lastFrameTime = start;
                 synchronized (this)
                 {
+                    keysHeld = keysDown;
                     keysPressed = keysLatched;
                     keysLatched = 0;
+                }
+                if (pauseRequested)
+                {
+                    pauseRequested = false;
+                    if (state == STATE_PLAY)
+                        pauseRoom();
                 }
                 try
                 {
@@ -287,7 +301,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         int mask = keyMask(keyCode);
         synchronized (this)
         {
-            keysHeld |= mask;
+            keysDown |= mask;
             keysLatched |= mask;
         }
     }
@@ -297,13 +311,13 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         int mask = keyMask(keyCode);
         synchronized (this)
         {
-            keysHeld &= ~mask;
+            keysDown &= ~mask;
         }
     }
 
-    protected void hideNotify()
+    protected synchronized void hideNotify()
     {
-        keysHeld = 0;
+        keysDown = 0;
     }
 
     public static int getFontMargin()
@@ -337,6 +351,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         return roomOver;
     }
 
+    // From n up to 2n - 1.
     public static long randomBetween(int n)
     {
         return n + ThePenguinMenace.nextRandom() % (n > 0 ? n : 1);
@@ -357,7 +372,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         cameraTarget = actor;
     }
 
-    // ---- Loading and data ----
 
     // game.dat, after the 4-byte length: tileCollision (bytes), tileFlags (bytes: 0x2 grapple,
     // 0x4 floor, 0x8 conveyor, 0x10 spring), tileLooks (drawAnimation ids), tilePush (stepX),
@@ -503,9 +517,10 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         if (id < 447)
         {
             short[] layers = ThePenguinMenace.tileFrames[id - 332];
+            long reached = -1L;
             for (int i = layers.length - 1; i >= 0; i--)
-                drawAnimation(g, dt, layers[i], x, y, time, loop);
-            return time;
+                reached = Math.max(reached, drawAnimation(g, dt, layers[i], x, y, time, loop));
+            return reached;
         }
         drawStyle(g, id - 447, x, y);
         return time;
@@ -520,8 +535,15 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         {
             styleTextIds[style] = stringId;
             int w = Math.min(ThePenguinMenace.styleParams[style][1], canvasWidth - 16);
-            ThePenguinMenace.wrappedText[style] = ThePenguinMenace.wrapText(ThePenguinMenace.getString(stringId), w, ThePenguinMenace.smallFont);
+            String text = ThePenguinMenace.getString(stringId);
+            ThePenguinMenace.wrappedText[style] = ThePenguinMenace.wrapText(text, w, ThePenguinMenace.smallFont);
         }
+    }
+
+    private static void setStyleLines(int style, int stringId, String[] lines)
+    {
+        styleTextIds[style] = stringId;
+        ThePenguinMenace.wrappedText[style] = lines;
     }
 
     private static void drawStyle(Graphics g, int style, int x, int y)
@@ -539,18 +561,19 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         if (p[4] >= 0)
             ThePenguinMenace.setOutlineColor(p[4] & 0xFF, (p[4] >> 8) & 0xFF, (p[4] >> 16) & 0xFF);
         for (int i = 0; i < lines.length && top + lineH <= canvasHeight; i++, top += lineH)
-            ThePenguinMenace.drawColoredText(g, lines[i], cx - ThePenguinMenace.textWidth(ThePenguinMenace.smallFont, lines[i]) / 2, top, p[3], p[4] >= 0 ? 3 : 0);
+        {
+            int left = cx - ThePenguinMenace.textWidth(ThePenguinMenace.smallFont, lines[i]) / 2;
+            ThePenguinMenace.drawColoredText(g, lines[i], left, top, p[3], p[4] >= 0 ? 3 : 0);
+        }
         ThePenguinMenace.setOutlineColor(0, 0, 0);
     }
 
-    // ---- Screens ----
 
     private static void showMenu()
     {
         clearList();
         state = STATE_MENU;
-        String[] labels = {ThePenguinMenace.getString(17), ThePenguinMenace.getString(18), ThePenguinMenace.getString(19), ThePenguinMenace.getString(22), ThePenguinMenace.getString(26)};
-        setupList(labels, null);
+        setupList(labels(new int[] {17, 18, 19, 22, 26}), null);
         if (currentMusic != 37)
             ThePenguinMenace.playMusic(37, true);
     }
@@ -565,7 +588,17 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
 
     private static void setupList(String[] labels, boolean[] disabled)
     {
-        ThePenguinMenace.setupList(labels, null, null, disabled, (short) -1, false, 8, 70, canvasWidth - 16, canvasHeight - 90, 1, ThePenguinMenace.smallFont, 204, 204, 204, 0, true);
+        ThePenguinMenace.setupList(labels, null, null, disabled, (short) -1, false,
+                8, 70, canvasWidth - 16, canvasHeight - 90, 1, ThePenguinMenace.smallFont,
+                204, 204, 204, 0, true);
+    }
+
+    private static String[] labels(int[] ids)
+    {
+        String[] labels = new String[ids.length];
+        for (int i = 0; i < ids.length; i++)
+            labels[i] = ThePenguinMenace.getString(ids[i]);
+        return labels;
     }
 
     private static void showLanguages()
@@ -580,7 +613,9 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         clearList();
         state = STATE_OPTIONS;
         // The save's "difficulty" byte holds the sound level: 0 Off, 1 Low, 2 Normal.
-        String[] labels = {ThePenguinMenace.getString(20) + ": " + ThePenguinMenace.getString(ThePenguinMenace.difficulty == 0 ? 9 : 9 + ThePenguinMenace.difficulty), ThePenguinMenace.getString(21) + ": " + ThePenguinMenace.getString(ThePenguinMenace.vibrationEnabled ? 12 : 9), ThePenguinMenace.getString(27), ThePenguinMenace.getString(15)};
+        String[] labels = labels(new int[] {20, 21, 27, 15});
+        labels[0] += ": " + ThePenguinMenace.getString(ThePenguinMenace.difficulty == 0 ? 9 : 9 + ThePenguinMenace.difficulty);
+        labels[1] += ": " + ThePenguinMenace.getString(ThePenguinMenace.vibrationEnabled ? 12 : 9);
         setupList(labels, null);
     }
 
@@ -588,7 +623,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     {
         clearList();
         state = STATE_HELP;
-        setupList(new String[] {ThePenguinMenace.getString(23), ThePenguinMenace.getString(24)}, null);
+        setupList(labels(new int[] {23, 24}), null);
     }
 
     private static void showText(int stringId)
@@ -597,7 +632,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         state = STATE_TEXT;
         textTitle = stringId == 28 ? 23 : 24;
         String[] lines = ThePenguinMenace.wrapText(ThePenguinMenace.getString(stringId), canvasWidth - 24, ThePenguinMenace.smallFont);
-        ThePenguinMenace.initMenu(lines, 8, 28, canvasWidth - 16, canvasHeight - 64, 4, ThePenguinMenace.smallFont, 255, 255, 255, 0, true, false);
+        ThePenguinMenace.initMenu(lines, 8, 28, canvasWidth - 16, canvasHeight - 64, 4,
+                ThePenguinMenace.smallFont, 255, 255, 255, 0, true, false);
     }
 
     private static void showRooms()
@@ -825,7 +861,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             ThePenguinMenace.wrappedText[i] = null;
     }
 
-    // ---- Rooms ----
 
     private static void loadRoom(int room)
     {
@@ -881,6 +916,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         for (int i = 0; placed != null && i < placed.length; i++)
         {
             Actor actor = spawnActor(0, placed[i][0], false);
+            if (actor == null)
+                break;
             placeActor(actor, placed[i][1], placed[i][2]);
             queueAddActor(actor);
         }
@@ -1016,6 +1053,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         return row >= 0 && row < tileGrid.length && col >= 0 && col < tileGrid[row].length && (tileFlags[tileGrid[row][col]] & 2) != 0;
     }
 
+    // Returns the kind that stood there: the pipe's kind sets the alarm (randomBetween: from n up
+    // to 2n - 1 seconds). Every tile is drawn each frame, so redraw needs nothing more.
     public static int updateTile(int col, int row, int value, boolean redraw)
     {
         int old = tileGrid[row][col];
@@ -1036,16 +1075,19 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         int c1 = colAt(actor.getFarEdge(0));
         int r0 = rowAt(actor.getNearEdge(1));
         int r1 = rowAt(actor.getFarEdge(1));
-        int centre = axis == 0 ? colAt(actor.getX()) : rowAt(actor.getY());
+        int centreCol = colAt(actor.getX());
+        int centre = axis == 0 ? centreCol : rowAt(actor.getY());
         int best = 0;
         int bestCol = -1;
         int bestRow = -1;
+        // Among equal tiles the one ahead of the centre wins, and under a standing actor the
+        // one under its centre.
         for (int row = r0; row <= r1; row++)
             for (int col = c0; col <= c1; col++)
             {
                 int value = tileCollisionAt(col, row);
                 int along = axis == 0 ? col : row;
-                if (value > best || (value == best && value >= 2 && along != centre))
+                if (value > best || value == best && value >= 2 && (along != centre || axis == 1 && col == centreCol))
                 {
                     best = value;
                     bestCol = col;
@@ -1056,9 +1098,9 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             return best;
         actor.targetTile[0] = bestCol;
         actor.targetTile[1] = bestRow;
-        int kind = bestRow >= 0 && bestRow < tileGrid.length && bestCol >= 0 && bestCol < tileGrid[bestRow].length ? tileGrid[bestRow][bestCol] : -1;
-        if (kind < 0)
+        if (bestRow < 0 || bestRow >= tileGrid.length || bestCol < 0 || bestCol >= tileGrid[bestRow].length)
             return best;
+        int kind = tileGrid[bestRow][bestCol];
         if ((tileFlags[kind] & 2) != 0)
         {
             actor.flags |= 2;
@@ -1082,12 +1124,12 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
 
     public static int tileToScreenX(int x)
     {
-        return (x - cameraX) / 10000;
+        return (x - cameraX) / 10000 + shakeX;
     }
 
     public static int tileToScreenY(int y)
     {
-        return viewHeight() - (y - cameraY) / 10000;
+        return viewHeight() - (y - cameraY) / 10000 + shakeY;
     }
 
     private static int viewHeight()
@@ -1129,9 +1171,15 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             ThePenguinMenace.vibrate2(1);
     }
 
+    // The room being played: nextLevel has already moved currentLevel on once a room is won.
+    private static int roomIndex()
+    {
+        return roomOver ? previousLevel : currentLevel;
+    }
+
     private static void queuePopups(int moment)
     {
-        short[][] lines = roomDialogues[currentLevel < roomDialogues.length ? currentLevel : roomDialogues.length - 1];
+        short[][] lines = roomDialogues[roomIndex()];
         popupCount = 0;
         popupIndex = 0;
         for (int i = 0; lines != null && i < lines.length; i++)
@@ -1170,7 +1218,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         }
         currentTime += frameDelta;
         stepActors(currentTime, frameDelta);
-        if (hintTimer >= 0L)
+        if (hintTimer >= 0L && !roomOver)
         {
             hintTimer += frameDelta;
             if (hintTimer > 8000L)
@@ -1202,6 +1250,11 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                 tickBlink[i]--;
     }
 
+    /**
+     * One frame of the room. decayRecoil runs between update and moveStep: update still reads
+     * the last moveStep's stepX, inputFlags and moved, and moveStep sets them afresh. tileCell
+     * follows each actor after its moves, as the crate push (Actor.reactTo) reads it.
+     */
     private static void stepActors(long now, long elapsed)
     {
         int hurtBefore = tickBlink[0];
@@ -1211,7 +1264,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             actor.stepPosition();
             actor.update(now, elapsed);
             actor.decayRecoil(elapsed);
-            if (actor.usesTileCollision() || actor.isSolid())
+            // The grapple cursor (type 0, state 1) flies over the tiles, the pipe included.
+            if (actor.usesTileCollision() || actor.actorType != 0 && actor.isSolid())
                 actor.moveStep(now);
             actor.tileCell[0] = colAt(actor.getX());
             actor.tileCell[1] = rowAt(actor.getY());
@@ -1268,8 +1322,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         if (currentLevel > unlockedLevel && currentLevel < levelTimes.length)
             unlockedLevel = currentLevel;
         ThePenguinMenace.saveGame();
-        setStyleText(4, 89);
-        ThePenguinMenace.wrappedText[4] = new String[] {ThePenguinMenace.fillNumber(ThePenguinMenace.getString(89), previousLevel + 1)};
+        setStyleLines(4, 89, new String[] {ThePenguinMenace.fillNumber(ThePenguinMenace.getString(89), previousLevel + 1)});
         state = STATE_ROOM_END;
         ThePenguinMenace.playMusic(38, false);
     }
@@ -1285,8 +1338,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         ThePenguinMenace.stopMusic();
         if (runTotal > 0 && ThePenguinMenace.addHighScore(runTotal) && ranks(runTotal))
         {
-            setStyleText(6, 96);
-            ThePenguinMenace.wrappedText[6] = ThePenguinMenace.wrapText(ThePenguinMenace.fillNumber(ThePenguinMenace.getString(96), runTotal), canvasWidth - 16, ThePenguinMenace.smallFont);
+            String text = ThePenguinMenace.fillNumber(ThePenguinMenace.getString(96), runTotal);
+            setStyleLines(6, 96, ThePenguinMenace.wrapText(text, canvasWidth - 16, ThePenguinMenace.smallFont));
             state = STATE_HIGHSCORE;
             ThePenguinMenace.playMusic(38, false);
         }
@@ -1302,7 +1355,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         return false;
     }
 
-    // ---- Painting ----
 
     protected void paint(Graphics g)
     {
@@ -1336,7 +1388,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                     paintRoom(g);
                 else
                     paintMenuScene(g);
-                paintBox(g, ThePenguinMenace.wrapText(ThePenguinMenace.getString(promptKind == 0 ? 13 : promptKind == 1 ? 16 : 14), canvasWidth - 32, ThePenguinMenace.smallFont), canvasHeight / 2 - 30);
+                String question = ThePenguinMenace.getString(promptKind == 0 ? 13 : promptKind == 1 ? 16 : 14);
+                paintBox(g, ThePenguinMenace.wrapText(question, canvasWidth - 32, ThePenguinMenace.smallFont), canvasHeight / 2 - 30);
                 paintSoftKeys(g, 0, 1);
                 break;
             case STATE_MISSION:
@@ -1366,7 +1419,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         ThePenguinMenace.fillBackground(g, 0, 0, 0);
         if (loadingRoom < 0 && loadingStep > 30)
             drawAnimation(g, frameDelta, 30, 0, 0, lastFrameTime, true);
-        g.setColor(255, 255, 255);
         ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(7), canvasWidth / 2, canvasHeight - 40, 255, 255);
         int w = canvasWidth - 40;
         g.setColor(255, 255, 255);
@@ -1395,7 +1447,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         if (right >= 0)
         {
             String label = ThePenguinMenace.getString(right);
-            ThePenguinMenace.drawOutlinedText(g, label, canvasWidth - 2 - ThePenguinMenace.textWidth(ThePenguinMenace.smallFont, label), y, 255, 255, 255, 1);
+            int x = canvasWidth - 2 - ThePenguinMenace.textWidth(ThePenguinMenace.smallFont, label);
+            ThePenguinMenace.drawOutlinedText(g, label, x, y, 255, 255, 255, 1);
         }
     }
 
@@ -1416,7 +1469,10 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         int lineH = ThePenguinMenace.fontHeight(ThePenguinMenace.smallFont) + 4;
         ThePenguinMenace.drawCenteredText(g, ThePenguinMenace.getString(18), canvasWidth / 2, 80, 255, 255);
         for (int i = 0; i < 3; i++)
-            ThePenguinMenace.drawCenteredText(g, (i + 1) + ". " + ThePenguinMenace.highScores[i] + " " + ThePenguinMenace.getString(93), canvasWidth / 2, 80 + (i + 1) * lineH, 255, 255);
+        {
+            String line = (i + 1) + ". " + ThePenguinMenace.highScores[i] + " " + ThePenguinMenace.getString(93);
+            ThePenguinMenace.drawCenteredText(g, line, canvasWidth / 2, 80 + (i + 1) * lineH, 255, 255);
+        }
         paintSoftKeys(g, -1, 2);
     }
 
@@ -1427,16 +1483,14 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             cameraX = getCameraX();
             cameraY = getCameraY();
         }
-        int shakeX = cameraX;
-        int shakeY = cameraY;
-        if (tickBlink[0] > 0 || tickBlink[1] > 0)
+        if (state == STATE_PLAY)
         {
-            cameraX += (int) randomRange(-tickBlink[0], tickBlink[0]) * 10000;
-            cameraY += (int) randomRange(-tickBlink[1], tickBlink[1]) * 10000;
+            shakeX = (int) randomRange(-tickBlink[0], tickBlink[0]);
+            shakeY = (int) randomRange(-tickBlink[1], tickBlink[1]);
         }
         ThePenguinMenace.fillBackground(g, 30, 30, 50);
-        for (int x = -((cameraX / 20000) % 76); x < canvasWidth; x += 76)
-            for (int y = -((cameraY / 20000) % 51); y < viewHeight(); y += 51)
+        for (int x = -(((cameraX / 20000) % 76 + 76) % 76); x < canvasWidth; x += 76)
+            for (int y = -(((cameraY / 20000) % 51 + 51) % 51); y < viewHeight(); y += 51)
                 drawAnimation(g, frameDelta, 241, x, viewHeight() - 51 - y, currentTime, true);
         for (int row = 0; row < tileGrid.length; row++)
             for (int col = 0; col < tileGrid[row].length; col++)
@@ -1450,8 +1504,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             for (int i = 0; i < actorCount; i++)
                 if (actors[i].getDrawLayer() == layer)
                     actors[i].paint(g, currentTime);
-        cameraX = shakeX;
-        cameraY = shakeY;
+        shakeX = 0;
+        shakeY = 0;
         paintHud(g);
         if (popupActive)
             paintPopup(g);
@@ -1470,7 +1524,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static void paintHud(Graphics g)
     {
         // The scrap meter, top right, with the foreman beside it as the meter fills.
-        int needed = levelTimes[currentLevel < levelTimes.length ? currentLevel : previousLevel][0];
+        int needed = levelTimes[roomIndex()][0];
         drawAnimation(g, frameDelta, 91, canvasWidth - 35, 0, currentTime, true);
         drawAnimation(g, frameDelta, 428 + Math.min(3, hitCount * 4 / Math.max(1, needed)), canvasWidth - 76, 17, currentTime, true);
         drawDigits(g, hitCount + "/" + needed, canvasWidth - 32, 14, true);
@@ -1539,7 +1593,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         paintSoftKeys(g, 3, -1);
     }
 
-    // ---- Music ----
 
     public void playerUpdate(Player p, String event, Object data)
     {
