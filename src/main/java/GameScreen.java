@@ -1297,10 +1297,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         cameraX = clampCamera(cameraX, tileGrid[0].length * tileWidth, canvasWidth * 10000);
         cameraY = clampCamera(cameraY, tileGrid.length * tileHeight, viewHeight() * 10000);
         if ((keys & 0x30) != 0)
-        {
             state = STATE_PLAY;
-            ThePenguinMenace.playMusic(36, false);
-        }
         else if ((keys & 0x40) != 0)
             showPrompt(2);
     }
