@@ -39,6 +39,18 @@ public class MenuTest extends GameTestBase
     }
 
     @Test
+    public void aLockedRoomCannotBeChosen() throws Exception
+    {
+        toMainMenu();
+        choose("Play");
+        choose("3. ");
+        assertTrue(ThePenguinMenace.itemDisabled[2]);
+        assertEquals(null, GameScreen.tileGrid);
+        press(RIGHT_SOFT);
+        toMainMenu();
+    }
+
+    @Test
     public void helpTextsScrollAndGoBack() throws Exception
     {
         toMainMenu();
