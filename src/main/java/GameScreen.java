@@ -78,7 +78,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static Actor[] pool;
     private static boolean[] pooled;
     private static Actor[] actors;
-    private static int actorCount;
+    static int actorCount;
     private static Actor[] addQueue;
     private static int addCount;
     private static Actor[] removeQueue;
@@ -919,7 +919,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             if (actor == null)
                 break;
             placeActor(actor, placed[i][1], placed[i][2]);
-            queueAddActor(actor);
         }
         applyQueues();
         loading = false;
@@ -934,8 +933,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static void placeActor(Actor actor, int col, int row)
     {
         actor.reset(col * tileWidth + tileWidth / 2, row * tileHeight + actor.hitboxSize[1] / 2);
-        if (actor == playerActor)
-            queueAddActor(actor);
+        queueAddActor(actor);
     }
 
     private static void applyTemplate(Actor actor, int id)
