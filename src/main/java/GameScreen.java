@@ -1400,7 +1400,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                 paintRoomEnd(g);
                 break;
             case STATE_HIGHSCORE:
-                ThePenguinMenace.fillBackground(g, 0, 0, 40);
+                ThePenguinMenace.fillBackground(g, 200, 200, 220);
                 drawAnimation(g, frameDelta, 453, canvasWidth / 2, 60, lastFrameTime, true);
                 paintSoftKeys(g, 3, -1);
                 break;
