@@ -442,30 +442,32 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
 
     public static void loadSprite(short id)
     {
-        if (id < 0 || id >= 447)
-            return;
-        if (id < 257)
-            ThePenguinMenace.loadImage(id);
-        else if (id < 332)
-            for (int i = 0; i < ThePenguinMenace.animationFrames[id - 257].length; i++)
-                loadSprite(ThePenguinMenace.animationFrames[id - 257][i][0]);
-        else
-            for (int i = 0; i < ThePenguinMenace.tileFrames[id - 332].length; i++)
-                loadSprite(ThePenguinMenace.tileFrames[id - 332][i]);
+        referSprite(id, true);
     }
 
     public static void releaseSprite(short id)
     {
+        referSprite(id, false);
+    }
+
+    // Loads or releases the images behind any id, through its animation or tileFrames rows.
+    private static void referSprite(short id, boolean load)
+    {
         if (id < 0 || id >= 447)
             return;
         if (id < 257)
-            ThePenguinMenace.unloadImage(id);
+        {
+            if (load)
+                ThePenguinMenace.loadImage(id);
+            else
+                ThePenguinMenace.unloadImage(id);
+        }
         else if (id < 332)
             for (int i = 0; i < ThePenguinMenace.animationFrames[id - 257].length; i++)
-                releaseSprite(ThePenguinMenace.animationFrames[id - 257][i][0]);
+                referSprite(ThePenguinMenace.animationFrames[id - 257][i][0], load);
         else
             for (int i = 0; i < ThePenguinMenace.tileFrames[id - 332].length; i++)
-                releaseSprite(ThePenguinMenace.tileFrames[id - 332][i]);
+                referSprite(ThePenguinMenace.tileFrames[id - 332][i], load);
     }
 
     /**
@@ -880,10 +882,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         short[][] grid = roomGrids[room];
         tileGrid = new short[grid.length][];
         for (int r = 0; r < grid.length; r++)
-        {
-            tileGrid[r] = new short[grid[r].length];
-            System.arraycopy(grid[r], 0, tileGrid[r], 0, grid[r].length);
-        }
+            tileGrid[r] = (short[]) grid[r].clone();
         short[] cells = roomCells[room];
         exitCol = cells[0];
         exitRow = cells[1];
@@ -926,7 +925,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         queuePopups(0);
         state = room == 0 ? STATE_MISSION : STATE_PLAY;
         loadingRoom = -1;
-        setStyleText(2, 29);
+        if (room == 0)
+            setStyleText(2, 29);
         ThePenguinMenace.playMusic(36, false);
     }
 
