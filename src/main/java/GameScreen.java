@@ -1598,13 +1598,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                 volume.setLevel(ThePenguinMenace.difficulty == 1 ? 50 : 100);
         }
         else if (PlayerListener.END_OF_MEDIA.equals(event) && keepPlaying && p == player)
-            try
-            {
-                p.setMediaTime(0L);
-                p.start();
-            }
-            catch (Exception e)
-            {
-            }
+            ThePenguinMenace.playMusic(currentMusic, true);
     }
 }
