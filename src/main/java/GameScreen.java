@@ -1477,9 +1477,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         {
             cameraX = getCameraX();
             cameraY = getCameraY();
-        }
-        if (state == STATE_PLAY)
-        {
             shakeX = (int) randomRange(-tickBlink[0], tickBlink[0]);
             shakeY = (int) randomRange(-tickBlink[1], tickBlink[1]);
         }
