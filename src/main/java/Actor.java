@@ -1508,7 +1508,7 @@ public final class Actor {
             this.animLoopMode = true;
             this.animTime = 0L;
             this.animMode = this.fallbackMode;
-            this.animTime = GameScreen.drawAnimation(graphics, GameScreen.frameDelta, this.animMode, screenX, screenY, this.animTime, this.animLoopMode);
+            GameScreen.drawAnimation(graphics, GameScreen.frameDelta, this.animMode, screenX, screenY, this.animTime, this.animLoopMode);
         }
     }
 
@@ -1557,7 +1557,7 @@ public final class Actor {
 
     private int getMaxEdge(final int axis) {
         if (this.actorType == 0 && this.actorState == 2) {
-            return Math.max(this.position[axis], this.lastPosition[axis]) + this.hitboxSize[axis] - 1;
+            return Math.max(this.position[axis], this.lastPosition[axis]) - this.hitboxSize[axis] / 2 + this.hitboxSize[axis] - 1;
         }
         return this.getMinEdge(axis) + this.hitboxSize[axis] - 1;
     }
@@ -1566,7 +1566,7 @@ public final class Actor {
         if (this.actorType == 0 && this.actorState == 2) {
             return this.position[axis];
         }
-        return this.getMinEdge(axis) + this.spriteSize[axis] - 1;
+        return this.getNearEdge(axis) + this.spriteSize[axis] - 1;
     }
 
     protected final int getNearEdge(final int axis) {

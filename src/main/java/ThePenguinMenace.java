@@ -557,6 +557,7 @@ public class ThePenguinMenace extends MIDlet
         {
             failed = true;
         }
+        closeStore();
         if (failed)
             resetHighScores();
         return !failed;
@@ -599,7 +600,22 @@ public class ThePenguinMenace extends MIDlet
         catch (RecordStoreException rse)
         {
         }
+        closeStore();
         return false;
+    }
+
+    // A store that a failed load or save left open is closed, so that deleteSave can delete it.
+    private static void closeStore()
+    {
+        if (recordStore != null)
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch (RecordStoreException rse)
+            {
+            }
+        recordStore = null;
     }
 
     private static boolean deleteSave()
@@ -738,7 +754,11 @@ public class ThePenguinMenace extends MIDlet
             // Loading the same slot twice without an unload does not inflate the count, so a
             // single unloadImage of that slot balances it.
             if (spriteLoaded[slot])
+            {
+                if (GameScreen.loading)
+                    GameScreen.advanceLoading();
                 return;
+            }
             spriteLoaded[slot] = true;
         }
         // images has resourceNames.length - 5 entries, so the last five names (the .snd and .dat
@@ -923,7 +943,7 @@ public class ThePenguinMenace extends MIDlet
     /**
      * This narrows the clip to the overlap with (x, y, w, h). A clip edge is moved only when the
      * rectangle's edge falls inside the current clip, so a rectangle wider than the clip keeps the
-     * clip's own edges.
+     * clip's own edges, while one wholly beside the clip does not overlap it.
      */
     public static boolean intersectClip(Graphics g, int x, int y, int w, int h)
     {
@@ -947,7 +967,7 @@ public class ThePenguinMenace extends MIDlet
             ny2 = y2;
         int nw = nx2 - nx;
         int nh = ny2 - ny;
-        if (nw > 0 && nh > 0)
+        if (nw > 0 && nh > 0 && x < cx2 && x2 > cx && y < cy2 && y2 > cy)
         {
             g.setClip(nx, ny, nw, nh);
             return true;
