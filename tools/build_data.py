@@ -29,8 +29,8 @@ TILES = [
 ]
 OPEN_EXIT = 10
 
-# type, state, animSet, box w, box h, turnOffset, countdown, followSpeed, followDistance,
-# spawnId, spawnCooldown, controlMode, path, canAct, canChase, chasesPlayer, autoAct, persistent
+# type, state, animSet, box w, box h, speed, hitPoints, damage, blastSize,
+# spawnId, spawnCooldown, controlMode, path, canAct, passesTiles, breakable, breaksOnTouch, persistent
 TEMPLATES = [
     (0, 0, 28, 14, 20, 600, 1, 0, -1, -1, 0, 1, 0, 1, 0, 0, 0, 1),    # 0 Leo
     (0, 1, 33, 10, 10, 1500, 1, 0, -1, -1, 0, 1, 0, 1, 0, 0, 0, 1),   # 1 grapple cursor

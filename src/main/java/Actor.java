@@ -11,7 +11,7 @@ public final class Actor {
     protected long spawnCooldown = 400L;  // minimum delay between spawns
     private long nextSpawnTime = 0L;
     private boolean moved = false;        // set when a move ran into a solid tile
-    protected long startTime;             // -1 while the actor's end has not started
+    protected long endTime;               // -1 while the actor's end has not started
     private boolean trackable = false;
     public boolean isPersistent = true;
     private long animTime;
@@ -34,11 +34,11 @@ public final class Actor {
     private int fallbackMode;             // animation started after a one-shot animation ends
     private boolean animLoopMode;         // true while a looping animation plays
     private int extraState = 0;
-    public static short[][][] animationFrames;  // path waypoints per path index
-    public static short[] frameDurations;       // path speed per path index
-    public int animIndex;                 // path index
+    public static short[][][] paths;            // path waypoints per path index
+    public static short[] pathSpeeds;           // path speed per path index
+    public int pathIndex;                 // path index
     private int pathLoopMode = 0;
-    private int frameIndex;
+    private int waypointIndex;
     private int pathSpeed = 1000;
     private int homeX;
     private int homeY;
@@ -57,14 +57,14 @@ public final class Actor {
     public int sourceType;                // type of the actor that spawned this one
     private int facing = 0;
     public boolean canAct;                // can the actor perform actions
-    public int followDistance;
-    private long actionStartTime;
-    private boolean wantsStep;
-    public int turnOffset;                // movement speed
+    public int blastSize;
+    private long explosionTime;
+    private boolean wantsSpawn;
+    public int speed;                     // movement speed
     public int gridStepY;
     private int waitPhase;
-    public int followSpeed;
-    public int countdown;                 // countdown timer for actions
+    public int damage;
+    public int hitPoints;                 // hit points
     public int spawnId;                   // child spawn id (-1 = none)
     public int accumX;
     public int accumY;
@@ -88,14 +88,14 @@ public final class Actor {
     public int dashTotal;
     private long pendingActionTime;
     private boolean pendingSpawn;
-    public static Actor playerActor;
-    public static Actor spawnTemplate;
-    public boolean chasesPlayer;
-    public boolean autoAct;
+    public static Actor grappleCursor;
+    public static Actor flex;
+    public boolean breakable;
+    public boolean breaksOnTouch;
     public int controlMode;
     private int initialX;
     private int initialY;
-    public boolean canChase;
+    public boolean passesTiles;
 
     protected Actor() {
         liveCount++;
@@ -125,14 +125,14 @@ public final class Actor {
         setVelocity(0, 1);
         pendingOffset[0] = 0;
         pendingOffset[1] = 0;
-        this.startTime = -1L;
+        this.endTime = -1L;
         this.animTime = 0L;
         this.nextSpawnTime = 0L;
         this.spawnCount = 1;
         this.spawnCount = 1;
         this.trackable = false;
         this.facing = 0;
-        this.wantsStep = false;
+        this.wantsSpawn = false;
         this.nextMode = 2;
         this.currentMode = 2;
         startAnimation(2, 0);
@@ -158,18 +158,18 @@ public final class Actor {
                 this.spawnCooldown = 0L;
                 this.trackable = true;
                 this.canAct = true;
-                this.setCountdown(1);
+                this.setHitPoints(1);
                 this.controlMode = 1;
                 break;
             }
             case 2: {
                 this.canAct = true;
-                this.actionStartTime = -1L;
+                this.explosionTime = -1L;
                 break;
             }
             case 3: {
                 if (this.controlMode == 1) {
-                    this.setAnimationSet(this.animIndex, 2);
+                    this.setPath(this.pathIndex, 2);
                     this.saveStartPosition();
                     break;
                 }
@@ -177,7 +177,7 @@ public final class Actor {
             }
             case 5: {
                 if (this.controlMode == 1) {
-                    this.setAnimationSet(this.animIndex, 2);
+                    this.setPath(this.pathIndex, 2);
                     this.saveStartPosition();
                 }
                 this.canAct = true;
@@ -223,14 +223,14 @@ public final class Actor {
     }
 
     public final void update(final long now, final long elapsed) {
-        if (this.startTime == -1L) {
+        if (this.endTime == -1L) {
             switch (this.actorType) {
                 case 0: {
                     switch (this.actorState) {
                         case 0: {
                             this.pendingOffset[0] = 0;
                             this.pendingOffset[1] = 0;
-                            this.wantsStep = false;
+                            this.wantsSpawn = false;
                             if (this.animLoopMode) {
                                 this.nextMode = 2;
                                 if (this.isDashing) {
@@ -270,13 +270,13 @@ public final class Actor {
                                     }
                                     if ((GameScreen.keysHeld & 0x4) != 0x0) {
                                         GameScreen.hintTimer = -2L;
-                                        this.pendingOffset[0] = -this.turnOffset;
+                                        this.pendingOffset[0] = -this.speed;
                                         this.facing = 1;
                                         this.nextMode = 1;
                                     }
                                     if ((GameScreen.keysHeld & 0x8) != 0x0) {
                                         GameScreen.hintTimer = -2L;
-                                        this.pendingOffset[0] = this.turnOffset;
+                                        this.pendingOffset[0] = this.speed;
                                         this.facing = 0;
                                         this.nextMode = 1;
                                     }
@@ -291,10 +291,10 @@ public final class Actor {
                                                 x--;
                                             }
                                             final int y = GameScreen.getPlayer().position[1];
-                                            playerActor.reset(x, y + GameScreen.tileHeight);
-                                            GameScreen.queueAddActor(playerActor);
-                                            GameScreen.cameraTarget = playerActor;
-                                            playerActor.isBusy = false;
+                                            grappleCursor.reset(x, y + GameScreen.tileHeight);
+                                            GameScreen.queueAddActor(grappleCursor);
+                                            GameScreen.cameraTarget = grappleCursor;
+                                            grappleCursor.isBusy = false;
                                         } else {
                                             this.pendingSpawn = true;
                                         }
@@ -303,7 +303,7 @@ public final class Actor {
                                         this.pendingSpawn = false;
                                         final Actor player = GameScreen.getPlayer();
                                         player.pendingActionTime = now;
-                                        final Actor spawn = spawnTemplate;
+                                        final Actor spawn = flex;
                                         final int x = player.position[0];
                                         final int y = player.position[1];
                                         spawn.startX = x;
@@ -319,44 +319,44 @@ public final class Actor {
                         }
                         case 1: {
                             final Actor player = GameScreen.getPlayer();
-                            // The player is compared to startTime twice; the condition needs the
+                            // The player is compared to endTime twice; the condition needs the
                             // player idle, with no accumulated push and no recoil.
-                            if (player.startTime == -1L && player.accumX == 0 && player.accumY == 0 && player.recoilX == 0 && player.recoilY == 0 && player.startTime == -1L) {
+                            if (player.endTime == -1L && player.accumX == 0 && player.accumY == 0 && player.recoilX == 0 && player.recoilY == 0 && player.endTime == -1L) {
                                 this.setVelocity(0, 0);
                                 this.setVelocity(0, 1);
                                 final int playerX = player.lastPosition[0];
                                 final int playerY = player.lastPosition[1];
                                 player.facing = ((playerX > this.position[0]) ? 1 : 0);
                                 this.pathClear = this.checkPathClear(true);
-                                final int turnOffset = this.turnOffset;
+                                final int speed = this.speed;
                                 // A sideways move is allowed only while the actor stays half a
                                 // tile plus one step inside the grid and no more than six tiles
                                 // from the player.
-                                if ((GameScreen.keysHeld & 0x4) != 0x0 && this.position[0] > GameScreen.tileWidth / 2 + turnOffset && playerX - this.position[0] <= GameScreen.tileWidth * 6) {
+                                if ((GameScreen.keysHeld & 0x4) != 0x0 && this.position[0] > GameScreen.tileWidth / 2 + speed && playerX - this.position[0] <= GameScreen.tileWidth * 6) {
                                     this.isBusy = true;
                                     this.facing = 1;
                                     this.nextMode = 1;
-                                    this.velocity[0] = -turnOffset;
+                                    this.velocity[0] = -speed;
                                 }
-                                if ((GameScreen.keysHeld & 0x8) != 0x0 && this.position[0] < GameScreen.tileGrid[0].length * GameScreen.tileWidth - GameScreen.tileWidth / 2 - turnOffset && this.position[0] - playerX <= GameScreen.tileWidth * 6) {
+                                if ((GameScreen.keysHeld & 0x8) != 0x0 && this.position[0] < GameScreen.tileGrid[0].length * GameScreen.tileWidth - GameScreen.tileWidth / 2 - speed && this.position[0] - playerX <= GameScreen.tileWidth * 6) {
                                     this.isBusy = true;
                                     this.facing = 0;
                                     this.nextMode = 1;
-                                    this.velocity[0] = turnOffset;
+                                    this.velocity[0] = speed;
                                 }
                                 // Upward movement needs the actor to be at or above the player's
                                 // height (playerY - y <= 0).
-                                if ((GameScreen.keysHeld & 0x2) != 0x0 && this.position[1] > GameScreen.tileHeight / 2 + turnOffset && playerY - this.position[1] <= 0) {
+                                if ((GameScreen.keysHeld & 0x2) != 0x0 && this.position[1] > GameScreen.tileHeight / 2 + speed && playerY - this.position[1] <= 0) {
                                     this.isBusy = true;
                                     this.facing = 0;
                                     this.nextMode = 1;
-                                    this.velocity[1] = -turnOffset;
+                                    this.velocity[1] = -speed;
                                 }
-                                if ((GameScreen.keysHeld & 0x1) != 0x0 && this.position[1] < GameScreen.tileGrid.length * GameScreen.tileHeight - GameScreen.tileHeight / 2 - turnOffset && this.position[1] - playerY <= GameScreen.tileHeight * 6) {
+                                if ((GameScreen.keysHeld & 0x1) != 0x0 && this.position[1] < GameScreen.tileGrid.length * GameScreen.tileHeight - GameScreen.tileHeight / 2 - speed && this.position[1] - playerY <= GameScreen.tileHeight * 6) {
                                     this.isBusy = true;
                                     this.facing = 1;
                                     this.nextMode = 1;
-                                    this.velocity[1] = turnOffset;
+                                    this.velocity[1] = speed;
                                 }
                                 if ((GameScreen.keysPressed & 0x10) != 0x0) {
                                     // Bit 0x10 is cleared from both the pressed and held masks, so
@@ -383,8 +383,8 @@ public final class Actor {
                         }
                         case 2: {
                             final Actor player2 = GameScreen.getPlayer();
-                            if (player2.startTime != -1L) {
-                                this.yieldTo();
+                            if (player2.endTime != -1L) {
+                                this.returnToLeo();
                                 break;
                             }
                             if (this.turnPending) {
@@ -404,35 +404,35 @@ public final class Actor {
                             switch (this.facing) {
                                 case 0: {
                                     if (this.isBusy && this.position[0] >= player2.position[0]) {
-                                        this.yieldTo();
+                                        this.returnToLeo();
                                         break;
                                     }
-                                    this.setVelocity(this.turnOffset, 0);
+                                    this.setVelocity(this.speed, 0);
                                     // The first time the three-tile limit is reached, the actor
                                     // turns back. After the turn (isBusy) it removes itself
-                                    // through yieldTo.
+                                    // through returnToLeo.
                                     if (this.position[0] >= this.startX + GameScreen.tileWidth * 3) {
                                         if (!this.isBusy) {
                                             this.turnPending = true;
                                             break;
                                         }
-                                        this.yieldTo();
+                                        this.returnToLeo();
                                         break;
                                     }
                                     break;
                                 }
                                 case 1: {
                                     if (this.isBusy && this.position[0] <= player2.position[0]) {
-                                        this.yieldTo();
+                                        this.returnToLeo();
                                         break;
                                     }
-                                    this.setVelocity(-this.turnOffset, 0);
+                                    this.setVelocity(-this.speed, 0);
                                     if (this.position[0] <= this.startX - GameScreen.tileWidth * 3) {
                                         if (!this.isBusy) {
                                             this.turnPending = true;
                                             break;
                                         }
-                                        this.yieldTo();
+                                        this.returnToLeo();
                                         break;
                                     }
                                     break;
@@ -444,7 +444,7 @@ public final class Actor {
                     break;
                 }
                 case 3: {
-                    this.wantsStep = false;
+                    this.wantsSpawn = false;
                     // A negative spawnId means no children, so the wait cycle stays in phase 0.
                     final boolean canSpawn = this.spawnId >= 0;
                     if (!canSpawn) {
@@ -454,14 +454,14 @@ public final class Actor {
                         case 0: {
                             switch (this.controlMode) {
                                 case 1: {
-                                    this.advanceAnimation();
+                                    this.advancePath();
                                     break;
                                 }
                             }
                             // Phase 2 lasts exactly one frame and then falls back to 0. Because of
-                            // this, wantsStep is raised once per cooldown window.
+                            // this, wantsSpawn is raised once per cooldown window.
                             if (canSpawn && this.nextSpawnTime < now) {
-                                this.wantsStep = true;
+                                this.wantsSpawn = true;
                                 this.waitPhase = 2;
                                 break;
                             }
@@ -477,7 +477,7 @@ public final class Actor {
                 case 5: {
                     switch (this.controlMode) {
                         case 1: {
-                            this.advanceAnimation();
+                            this.advancePath();
                             break;
                         }
                     }
@@ -496,17 +496,17 @@ public final class Actor {
                     }
                 }
             }
-        } else if ((this.animLoopMode || now - this.startTime >= 1000L) && !this.trackable) {
+        } else if ((this.animLoopMode || now - this.endTime >= 1000L) && !this.trackable) {
             GameScreen.queueRemoveActor(this);
         }
         afterMotion:
         {
             // An ended actor hops: it moves up by 2000 per ms for the first 200 ms, then falls at
             // the same rate. Type 5 stays in place instead.
-            if (this.startTime != -1L) {
+            if (this.endTime != -1L) {
                 this.velocity[0] = 0;
                 if (this.actorType != 5) {
-                    this.velocity[1] = ((now - this.startTime < 200L) ? 2000 : -2000);
+                    this.velocity[1] = ((now - this.endTime < 200L) ? 2000 : -2000);
                 } else {
                     this.velocity[1] = 0;
                 }
@@ -521,8 +521,8 @@ public final class Actor {
                         break;
                     }
                     case 2: {
-                        if (this.actionStartTime != -1L) {
-                            this.beginAction(now);
+                        if (this.explosionTime != -1L) {
+                            this.startEnd(now);
                             break;
                         }
                         break;
@@ -554,9 +554,9 @@ public final class Actor {
                                 break;
                             }
                         }
-                        // In state 6, after the level start has been marked, this actor always
+                        // In state 6, once the alarm runs, this actor always
                         // uses mode 0, whatever the wait phase chose above.
-                        if (this.actorType == 3 && this.actorState == 6 && GameScreen.levelStartTime != -1L) {
+                        if (this.actorType == 3 && this.actorState == 6 && GameScreen.alarmTime != -1L) {
                             this.nextMode = 0;
                             break;
                         }
@@ -605,7 +605,7 @@ public final class Actor {
                 }
                 // Spawning is suppressed in demo mode. For type 3 the "labelled break" skips the
                 // recoil, gravity and animation steps below for this frame.
-                if (this.wantsStep && !GameScreen.isDemo()) {
+                if (this.wantsSpawn && !GameScreen.isDemo()) {
                     switch (this.actorType) {
                         case 3: {
                             this.nextMode = 4;
@@ -723,14 +723,14 @@ public final class Actor {
                 // otherwise 1.
                 final int direction = (this.position[axis] - before < 0) ? -1 : 1;
                 boolean passesThrough;
-                if (this.startTime != -1L) {
+                if (this.endTime != -1L) {
                     passesThrough = true;
                 } else if (this.actorState == 1) {
                     passesThrough = true;
-                } else if (this.actorType == 2 && this.actionStartTime != -1L) {
+                } else if (this.actorType == 2 && this.explosionTime != -1L) {
                     passesThrough = true;
                 } else if (this.actorType == 5) {
-                    passesThrough = this.canChase;
+                    passesThrough = this.passesTiles;
                 } else {
                     passesThrough = false;
                 }
@@ -750,7 +750,7 @@ public final class Actor {
                         case 0: {
                             switch (this.actorState) {
                                 case 0: {
-                                    if (GameScreen.levelStartTime != -1L) {
+                                    if (GameScreen.alarmTime != -1L) {
                                         final int col = this.lastPosition[0] / GameScreen.tileWidth;
                                         final int row = this.lastPosition[1] / GameScreen.tileHeight;
                                         if ((this.tileCell[0] == GameScreen.exitCol && this.tileCell[1] == GameScreen.exitRow) || (col == GameScreen.exitCol && row == GameScreen.exitRow)) {
@@ -762,7 +762,7 @@ public final class Actor {
                                 }
                                 case 2: {
                                     if (this.isBusy) {
-                                        this.yieldTo();
+                                        this.returnToLeo();
                                         break handled;
                                     }
                                     boolean dashed = false;
@@ -773,7 +773,7 @@ public final class Actor {
                                             startDash();
                                             player.pendingActionTime = -1L;
                                             dashed = true;
-                                            this.yieldTo();
+                                            this.returnToLeo();
                                         }
                                     }
                                     if (!dashed) {
@@ -785,8 +785,8 @@ public final class Actor {
                             break;
                         }
                         case 2: {
-                            if (this.startTime == -1L) {
-                                this.beginAction(now);
+                            if (this.endTime == -1L) {
+                                this.startEnd(now);
                                 break;
                             }
                             break;
@@ -795,23 +795,22 @@ public final class Actor {
                             switch (this.actorState) {
                                 case 3:
                                 case 4: {
-                                    // The value 99 from findBestTile is treated as a special goal
-                                    // tile here. The level start is marked, and this actor is
-                                    // moved to the start cell.
-                                    if (this.startTime == -1L && hit == 99) {
-                                        GameScreen.updateTile(GameScreen.exitCol, GameScreen.exitRow, GameScreen.scrollSpeed, true);
-                                        GameScreen.levelStartTime = now;
-                                        GameScreen.countdown = 0L;
-                                        GameScreen.countdownLimit = (int) GameScreen.randomBetween(GameScreen.updateTile(GameScreen.startCol, GameScreen.startRow, 3, true));
-                                        final int x = GameScreen.startCol * GameScreen.tileWidth + this.hitboxSize[0] / 2;
-                                        final int y = GameScreen.startRow * GameScreen.tileHeight + this.hitboxSize[1] / 2;
+                                    // The value 99 from findBestTile is the pipe. The alarm
+                                    // starts, and this actor is moved to the pipe cell.
+                                    if (this.endTime == -1L && hit == 99) {
+                                        GameScreen.updateTile(GameScreen.exitCol, GameScreen.exitRow, GameScreen.openExitTile, true);
+                                        GameScreen.alarmTime = now;
+                                        GameScreen.alarmSeconds = 0L;
+                                        GameScreen.alarmLength = (int) GameScreen.randomBetween(GameScreen.updateTile(GameScreen.pipeCol, GameScreen.pipeRow, 3, true));
+                                        final int x = GameScreen.pipeCol * GameScreen.tileWidth + this.hitboxSize[0] / 2;
+                                        final int y = GameScreen.pipeRow * GameScreen.tileHeight + this.hitboxSize[1] / 2;
                                         this.setCoord(x, 0);
                                         this.setCoord(y, 1);
                                         this.setVelocity(0, 0);
                                         this.setVelocity(0, 1);
                                         this.tileCell[0] = this.position[0] / GameScreen.tileWidth;
                                         this.tileCell[1] = this.position[1] / GameScreen.tileHeight;
-                                        this.beginAction(now);
+                                        this.startEnd(now);
                                         break handled;
                                     }
                                     if (axis == 0) {
@@ -822,26 +821,26 @@ public final class Actor {
                                     break;
                                 }
                                 case 5: {
-                                    if (GameScreen.levelStartTime != -1L) {
-                                        // Once the level has started, a state 5 collision is
+                                    if (GameScreen.alarmTime != -1L) {
+                                        // Once the alarm runs, a state 5 collision is
                                         // treated as no hit for the code below.
                                         hit = 0;
                                         break;
                                     }
-                                    if (this.startTime == -1L && hit == 99) {
-                                        final short needed = GameScreen.levelTimes[GameScreen.currentLevel][0];
-                                        if (GameScreen.hitCount < needed) {
-                                            GameScreen.lastHitTime = now;
+                                    if (this.endTime == -1L && hit == 99) {
+                                        final short needed = GameScreen.scrapLimits[GameScreen.currentLevel][0];
+                                        if (GameScreen.scrapCount < needed) {
+                                            GameScreen.lastScrapTime = now;
                                             final Actor player2;
-                                            // When hitCount reaches the level's requirement, the
+                                            // When scrapCount reaches the level's requirement, the
                                             // player's end starts, but only if it has not already
                                             // started.
-                                            if (++GameScreen.hitCount >= needed && (player2 = GameScreen.getPlayer()).startTime == -1L) {
-                                                player2.beginAction(now);
+                                            if (++GameScreen.scrapCount >= needed && (player2 = GameScreen.getPlayer()).endTime == -1L) {
+                                                player2.startEnd(now);
                                                 GameScreen.setCameraTarget(player2);
                                             }
                                         }
-                                        this.beginAction(now);
+                                        this.startEnd(now);
                                         break handled;
                                     }
                                     break;
@@ -852,7 +851,7 @@ public final class Actor {
                     }
                     this.moveDirection[axis] = direction;
                     if (hit == 99) {
-                        this.beginAction(now);
+                        this.startEnd(now);
                     }
                     if (axis == 0) {
                         this.recoilX = 0;
@@ -900,14 +899,14 @@ public final class Actor {
             case 0: {
                 switch (this.actorState) {
                     case 0: {
-                        if ((actor.actorType == 2 && (actor.sourceType != this.actorType || (actor.actionStartTime != -1L && actor.followDistance >= 0))) || actor.actorType == 3) {
+                        if ((actor.actorType == 2 && (actor.sourceType != this.actorType || (actor.explosionTime != -1L && actor.blastSize >= 0))) || actor.actorType == 3) {
                             b = true;
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        if ((this.isBusy && actor.actorType == 0 && actor.actorState == 0) || (!this.isBusy && ((actor.actorType == 2 && (actor.sourceType != this.actorType || (actor.actionStartTime != -1L && actor.followDistance >= 0))) || actor.actorType == 3 || (actor.actorType == 5 && (actor.actorState == 3 || actor.actorState == 4))))) {
+                        if ((this.isBusy && actor.actorType == 0 && actor.actorState == 0) || (!this.isBusy && ((actor.actorType == 2 && (actor.sourceType != this.actorType || (actor.explosionTime != -1L && actor.blastSize >= 0))) || actor.actorType == 3 || (actor.actorType == 5 && (actor.actorState == 3 || actor.actorState == 4))))) {
                             b = true;
                             break;
                         }
@@ -917,7 +916,7 @@ public final class Actor {
                 break;
             }
             case 2: {
-                if ((actor.actorType == 3 && actor.canAct && this.sourceType == 0) || (actor.actorType == 5 && actor.chasesPlayer && this.sourceType == 0 && this.followSpeed > 0)) {
+                if ((actor.actorType == 3 && actor.canAct && this.sourceType == 0) || (actor.actorType == 5 && actor.breakable && this.sourceType == 0 && this.damage > 0)) {
                     b = true;
                     break;
                 }
@@ -940,13 +939,13 @@ public final class Actor {
     }
 
     /**
-     * Only the first call sets startTime; later calls are ignored.
+     * Only the first call sets endTime; later calls are ignored.
      */
-    private void markStarted(final long startTime) {
-        if (this.startTime != -1L) {
+    private void markEnded(final long endTime) {
+        if (this.endTime != -1L) {
             return;
         }
-        this.startTime = startTime;
+        this.endTime = endTime;
         if (this.trackable) {
             GameScreen.setCameraTarget(this);
         }
@@ -981,8 +980,8 @@ public final class Actor {
         }
     }
 
-    private void setAnimationSet(final int animIndex, final int loopMode) {
-        this.animIndex = animIndex;
+    private void setPath(final int pathIndex, final int loopMode) {
+        this.pathIndex = pathIndex;
         // pathLoopMode is always set to 2 (wrap to the first waypoint) whatever loopMode is
         // passed.
         this.pathLoopMode = 2;
@@ -991,34 +990,34 @@ public final class Actor {
     private void saveStartPosition() {
         this.homeX = this.position[0];
         this.homeY = this.position[1];
-        this.frameIndex = 0;
+        this.waypointIndex = 0;
         this.waypointReached = false;
     }
 
     // Picks the next waypoint of the actor's path.
-    private void advanceAnimation() {
+    private void advancePath() {
         this.followingPath = true;
         if (this.waypointReached) {
-            this.frameIndex++;
+            this.waypointIndex++;
             this.waypointReached = false;
         }
         short[] point;
         // After the last waypoint: mode 1 stops, mode 2 wraps to 0, and any other mode keeps
         // aiming at the last point.
-        if (this.frameIndex >= animationFrames[this.animIndex].length) {
+        if (this.waypointIndex >= paths[this.pathIndex].length) {
             if (this.pathLoopMode == 1) {
                 return;
             }
             if (this.pathLoopMode == 2) {
-                this.frameIndex = 0;
-                point = animationFrames[this.animIndex][0];
+                this.waypointIndex = 0;
+                point = paths[this.pathIndex][0];
             } else {
-                point = animationFrames[this.animIndex][animationFrames[this.animIndex].length - 1];
+                point = paths[this.pathIndex][paths[this.pathIndex].length - 1];
             }
         } else {
-            point = animationFrames[this.animIndex][this.frameIndex];
+            point = paths[this.pathIndex][this.waypointIndex];
         }
-        this.pathSpeed = frameDurations[this.animIndex];
+        this.pathSpeed = pathSpeeds[this.pathIndex];
         // Waypoints are offsets in whole units from the saved home position.
         final int x = point[0] * 10000 + this.homeX;
         final int y = point[1] * 10000 + this.homeY;
@@ -1205,7 +1204,7 @@ public final class Actor {
     }
 
     public final boolean isHittable() {
-        if (this.startTime != -1L) {
+        if (this.endTime != -1L) {
             return false;
         }
         // The player cannot be hit while dashing (dashTotal > 0) or in state 1.
@@ -1239,7 +1238,7 @@ public final class Actor {
         return 0;
     }
 
-    private void yieldTo() {
+    private void returnToLeo() {
         if (!this.isPersistent) {
             final Actor player = GameScreen.getPlayer();
             GameScreen.queueRemoveActor(this);
@@ -1250,49 +1249,49 @@ public final class Actor {
     /**
      * Counts above 1000 are locked and never change. Reaching zero or less starts the actor's end.
      */
-    public final void setCountdown(final int countdown) {
-        if (this.countdown > 1000) {
+    public final void setHitPoints(final int hitPoints) {
+        if (this.hitPoints > 1000) {
             return;
         }
-        this.countdown = countdown;
-        if (this.countdown <= 0) {
-            this.beginAction(GameScreen.currentTime);
+        this.hitPoints = hitPoints;
+        if (this.hitPoints <= 0) {
+            this.startEnd(GameScreen.currentTime);
         }
     }
 
-    private void adjustCountdown(final int amount) {
+    private void addHitPoints(final int amount) {
         if (amount < 0) {
             final int frameEntry = this.getFrameEntry(3, this.facing);
             if (this.animMode != frameEntry) {
                 this.setMode(frameEntry, this.nextMode, this.facing);
             }
             if (this.actorType == 0 && this.actorState == 0) {
-                // Taking damage as the player sets the screen blink to 6/5 of the target zoom.
-                GameScreen.tickBlink[0] = GameScreen.targetZoomX * 6 / 5;
-                GameScreen.tickBlink[1] = GameScreen.targetZoomY * 6 / 5;
+                // Taking damage as the player shakes the screen at 6/5 of its usual size.
+                GameScreen.shake[0] = GameScreen.shakeSizeX * 6 / 5;
+                GameScreen.shake[1] = GameScreen.shakeSizeY * 6 / 5;
             }
         }
-        this.setCountdown(this.countdown + amount);
+        this.setHitPoints(this.hitPoints + amount);
     }
 
     private void reactTo(final Actor actor, final long now, final long elapsed) {
         switch (this.actorType) {
             case 0: {
                 if (this.actorState == 2 && actor.actorState == 0) {
-                    this.yieldTo();
+                    this.returnToLeo();
                     break;
                 }
                 switch (actor.actorType) {
                     case 2: {
-                        if (actor.sourceType == 3 || (actor.followDistance > 0 && actor.actionStartTime != -1L)) {
-                            this.adjustCountdown(-actor.followSpeed);
+                        if (actor.sourceType == 3 || (actor.blastSize > 0 && actor.explosionTime != -1L)) {
+                            this.addHitPoints(-actor.damage);
                             break;
                         }
                         break;
                     }
                     case 3: {
                         if (this.actorState == 0) {
-                            this.beginAction(now);
+                            this.startEnd(now);
                             break;
                         }
                         break;
@@ -1301,7 +1300,7 @@ public final class Actor {
                 break;
             }
             case 2: {
-                this.beginAction(now);
+                this.startEnd(now);
                 break;
             }
             case 3: {
@@ -1309,7 +1308,7 @@ public final class Actor {
                     break;
                 }
                 if (actor.actorType == 0 && actor.actorState == 2) {
-                    this.adjustCountdown(-1);
+                    this.addHitPoints(-1);
                     // Knockback points away from the player horizontally and lasts 500 ms. The
                     // hitting actor is snapped onto this one.
                     this.recoilX = 500 * ((actor.position[0] - GameScreen.getPlayer().position[0] > 0) ? 1 : -1);
@@ -1326,8 +1325,8 @@ public final class Actor {
             }
             case 5: {
                 if (!actor.trackable) {
-                    if (actor.actorType == 2 && this.chasesPlayer) {
-                        this.beginAction(now);
+                    if (actor.actorType == 2 && this.breakable) {
+                        this.startEnd(now);
                         if (this.spawnId >= 0) {
                             final int facing = this.facing;
                             // Facing -1 makes spawnChildren use the default branch, so the
@@ -1340,8 +1339,8 @@ public final class Actor {
                     }
                     break;
                 } else {
-                    if (this.autoAct) {
-                        this.beginAction(now);
+                    if (this.breaksOnTouch) {
+                        this.startEnd(now);
                     }
                     if (actor.actorType == 0 && actor.actorState == 2 && !actor.isBusy) {
                         // The push moves 1500 per ms in the player's facing. It stops once the
@@ -1359,7 +1358,7 @@ public final class Actor {
     }
 
     private void spawnChildren(final long now, final int kind, final int childId) {
-        if (GameScreen.levelStartTime != -1L && this.actorType == 3 && this.actorState == 8) {
+        if (GameScreen.alarmTime != -1L && this.actorType == 3 && this.actorState == 8) {
             return;
         }
         // Cooldown is checked once per call, so all spawnCount children are created together.
@@ -1375,14 +1374,14 @@ public final class Actor {
                 child.sourceType = this.actorType;
                 child.setVelocity(0, 0);
                 child.setVelocity(0, 1);
-                final int turnOffset = child.turnOffset;
+                final int speed = child.speed;
                 switch (this.facing) {
                     case 0: {
-                        child.setVelocity(turnOffset, 0);
+                        child.setVelocity(speed, 0);
                         break;
                     }
                     case 1: {
-                        child.setVelocity(-turnOffset, 0);
+                        child.setVelocity(-speed, 0);
                         break;
                     }
                     default: {
@@ -1403,29 +1402,29 @@ public final class Actor {
 
     /**
      * Does nothing once the end has started. An exploding type 2 takes two calls: the first grows
-     * the hitbox to followDistance, the second ends it after its animation loops.
+     * the hitbox to blastSize, the second ends it after its animation loops.
      */
-    public final void beginAction(final long actionStartTime) {
-        if (this.startTime != -1L) {
+    public final void startEnd(final long now) {
+        if (this.endTime != -1L) {
             return;
         }
-        final boolean explodes = this.actorType == 2 && this.followDistance >= 0;
-        final boolean firstHit = explodes && this.actionStartTime == -1L;
+        final boolean explodes = this.actorType == 2 && this.blastSize >= 0;
+        final boolean firstHit = explodes && this.explosionTime == -1L;
         if (this.actorState == 0) {
             GameScreen.hintTimer = 0L;
         }
         if (this.actorType == 3) {
-            ++GameScreen.coins;
+            ++GameScreen.penguinsSlapped;
         }
         if (firstHit) {
-            this.actionStartTime = actionStartTime;
+            this.explosionTime = now;
             this.canAct = false;
-            this.hitboxSize[0] = this.followDistance;
-            this.hitboxSize[1] = this.followDistance;
+            this.hitboxSize[0] = this.blastSize;
+            this.hitboxSize[1] = this.blastSize;
             this.setMode(this.getFrameEntry(0, this.facing), -1, this.facing);
         } else if (explodes) {
             if (this.animLoopMode) {
-                this.markStarted(actionStartTime);
+                this.markEnded(now);
                 this.setMode(-1, -1, this.facing);
             }
         } else {
@@ -1434,7 +1433,7 @@ public final class Actor {
             // for the 300 ms effect.
             this.pendingOffset[0] = this.position[0];
             this.pendingOffset[1] = this.position[1];
-            this.markStarted(actionStartTime);
+            this.markEnded(now);
         }
         this.setVelocity(0, 0);
         this.setVelocity(0, 1);
@@ -1470,7 +1469,7 @@ public final class Actor {
         }
         // While a popup is shown, the idle frame (mode 2) is drawn instead; animation state is
         // saved and restored so it is unchanged afterwards.
-        if (GameScreen.popupActive && ThePenguinMenace.tileFrames[this.animSetIndex].length > 2 && this.startTime == -1L) {
+        if (GameScreen.popupActive && ThePenguinMenace.tileFrames[this.animSetIndex].length > 2 && this.endTime == -1L) {
             final boolean animRunning = this.animLoopMode;
             final long animTime = this.animTime;
             final int animMode = this.animMode;
@@ -1484,10 +1483,10 @@ public final class Actor {
         } else {
             this.paintBody(graphics);
         }
-        if (this.startTime != -1L) {
+        if (this.endTime != -1L) {
             final int screenX = GameScreen.tileToScreenX(this.pendingOffset[0]);
             final int screenY = GameScreen.tileToScreenY(this.pendingOffset[1]);
-            if (GameScreen.currentTime - this.startTime < 300L) {
+            if (GameScreen.currentTime - this.endTime < 300L) {
                 GameScreen.drawAnimation(graphics, GameScreen.frameDelta, 258, screenX, screenY, GameScreen.currentTime, true);
             }
         }

@@ -50,8 +50,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static short[] tileLooks;
     private static short[] tilePush;
     private static short[] tileBounce;
-    public static int scrollSpeed;
-    public static short[][] levelTimes;
+    public static int openExitTile;
+    public static short[][] scrapLimits;
     private static short[][][] roomGrids;
     private static short[][] roomCells;
     private static short[][][] roomActors;
@@ -62,14 +62,14 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     public static int previousLevel;
     public static int exitCol;
     public static int exitRow;
-    public static int startCol;
-    public static int startRow;
-    public static int hitCount;
-    public static long lastHitTime;
-    public static long levelStartTime = -1L;
-    public static long countdown;
-    public static int countdownLimit;
-    public static int coins;
+    public static int pipeCol;
+    public static int pipeRow;
+    public static int scrapCount;
+    public static long lastScrapTime;
+    public static long alarmTime = -1L;
+    public static long alarmSeconds;
+    public static int alarmLength;
+    public static int penguinsSlapped;
     public static long hintTimer = -1L;
     public static boolean popupActive;
 
@@ -87,12 +87,13 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static int cameraY;
     // Holding up or down looks a little up or down (the controls text).
     private static int lookOffset;
-    // The shake of the screen, in pixels, while tickBlink runs.
+    // The shake of the screen, in pixels: shakeX and shakeY for the frame being drawn, shake the
+    // size left of it on each axis, shakeSizeX and shakeSizeY the size a won room starts with.
     private static int shakeX;
     private static int shakeY;
-    public static int targetZoomX = 6;
-    public static int targetZoomY = 4;
-    public static int[] tickBlink = new int[2];
+    public static int shakeSizeX = 6;
+    public static int shakeSizeY = 4;
+    public static int[] shake = new int[2];
 
     private static final int STATE_LOADING = 0;
     private static final int STATE_LANGUAGE = 1;
@@ -153,8 +154,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         addQueue = new Actor[actors.length];
         removeQueue = new Actor[actors.length];
         playerActor = new Actor();
-        Actor.playerActor = new Actor();
-        Actor.spawnTemplate = new Actor();
+        Actor.grappleCursor = new Actor();
+        Actor.flex = new Actor();
         currentTime = System.currentTimeMillis();
         lastFrameTime = currentTime;
         state = STATE_LOADING;
@@ -376,10 +377,11 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     // game.dat, after the 4-byte length: tileCollision (bytes), tileFlags (bytes: 0x2 grapple,
     // 0x4 floor, 0x8 conveyor, 0x10 spring), tileLooks (drawAnimation ids), tilePush (stepX),
     // tileBounce (accumY), settings {open exit tile}, templates (rows of type, state, animSet,
-    // box w, box h (px), turnOffset, countdown, followSpeed, followDistance (px, -1 none),
-    // spawnId, spawnCooldown, controlMode, animIndex, canAct, canChase, chasesPlayer, autoAct,
-    // isPersistent), paths (Actor.animationFrames) and path speeds (Actor.frameDurations).
-    // adventure.dat: levelTimes (per room {scraps allowed into the pipe}), then per room: grid
+    // box w, box h (px), speed, hitPoints, damage, blastSize (px, -1 none), spawnId,
+    // spawnCooldown, controlMode, pathIndex, canAct, passesTiles, breakable, breaksOnTouch,
+    // isPersistent), paths (Actor.paths) and path speeds (Actor.pathSpeeds).
+
+    // adventure.dat: scrapLimits (per room {scraps allowed into the pipe}), then per room: grid
     // rows (row 0 at the bottom), cells {exitCol, exitRow, pipeCol, pipeRow, leoCol, leoRow},
     // actors {template, col, row} and dialogues {moment (0 start, 1 alarm, 2 won), speaker
     // (0 Leo, 1 Flex), string id}.
@@ -391,14 +393,14 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         tileLooks = ThePenguinMenace.readShortArray();
         tilePush = ThePenguinMenace.readShortArray();
         tileBounce = ThePenguinMenace.readShortArray();
-        scrollSpeed = ThePenguinMenace.readShortArray()[0];
+        openExitTile = ThePenguinMenace.readShortArray()[0];
         templates = ThePenguinMenace.readShortMatrix();
-        Actor.animationFrames = ThePenguinMenace.readShortCube();
-        Actor.frameDurations = ThePenguinMenace.readShortArray();
+        Actor.paths = ThePenguinMenace.readShortCube();
+        Actor.pathSpeeds = ThePenguinMenace.readShortArray();
         ThePenguinMenace.closeResource();
         ThePenguinMenace.openResource(39);
-        levelTimes = ThePenguinMenace.readShortMatrix();
-        int rooms = levelTimes.length;
+        scrapLimits = ThePenguinMenace.readShortMatrix();
+        int rooms = scrapLimits.length;
         roomGrids = new short[rooms][][];
         roomCells = new short[rooms][];
         roomActors = new short[rooms][][];
@@ -428,11 +430,11 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             readData();
             loadingStep = loadingTotal;
             loading = false;
-            ThePenguinMenace.difficulty = 2;
+            ThePenguinMenace.soundLevel = 2;
             ThePenguinMenace.vibrationEnabled = true;
             if (!ThePenguinMenace.loadGame() && !detectLocale())
                 ThePenguinMenace.languageUnset = true;
-            ThePenguinMenace.soundEnabled = ThePenguinMenace.difficulty != 0;
+            ThePenguinMenace.soundEnabled = ThePenguinMenace.soundLevel != 0;
             if (ThePenguinMenace.languageUnset)
                 showLanguages();
             else
@@ -614,9 +616,9 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     {
         clearList();
         state = STATE_OPTIONS;
-        // The save's "difficulty" byte holds the sound level: 0 Off, 1 Low, 2 Normal.
+        // soundLevel: 0 Off, 1 Low, 2 Normal.
         String[] labels = labels(new int[] {20, 21, 27, 15});
-        labels[0] += ": " + ThePenguinMenace.getString(ThePenguinMenace.difficulty == 0 ? 9 : 9 + ThePenguinMenace.difficulty);
+        labels[0] += ": " + ThePenguinMenace.getString(ThePenguinMenace.soundLevel == 0 ? 9 : 9 + ThePenguinMenace.soundLevel);
         labels[1] += ": " + ThePenguinMenace.getString(ThePenguinMenace.vibrationEnabled ? 12 : 9);
         setupList(labels, null);
     }
@@ -642,7 +644,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     {
         clearList();
         state = STATE_ROOMS;
-        String[] labels = new String[levelTimes.length];
+        String[] labels = new String[scrapLimits.length];
         boolean[] disabled = new boolean[labels.length];
         for (int i = 0; i < labels.length; i++)
         {
@@ -776,7 +778,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             case STATE_ROOM_END:
                 if ((keys & 0x30) != 0)
                 {
-                    if (currentLevel < levelTimes.length)
+                    if (currentLevel < scrapLimits.length)
                         loadRoom(currentLevel);
                     else
                         endRun();
@@ -803,15 +805,15 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         switch (chosen)
         {
             case 0:
-                ThePenguinMenace.difficulty = (byte) ((ThePenguinMenace.difficulty + 1) % 3);
-                ThePenguinMenace.soundEnabled = ThePenguinMenace.difficulty != 0;
+                ThePenguinMenace.soundLevel = (byte) ((ThePenguinMenace.soundLevel + 1) % 3);
+                ThePenguinMenace.soundEnabled = ThePenguinMenace.soundLevel != 0;
                 ThePenguinMenace.stopMusic();
                 ThePenguinMenace.playMusic(37, true);
                 break;
             case 1:
                 ThePenguinMenace.vibrationEnabled = !ThePenguinMenace.vibrationEnabled;
                 if (ThePenguinMenace.vibrationEnabled)
-                    ThePenguinMenace.vibrate2(0);
+                    ThePenguinMenace.vibrate(0);
                 break;
             case 2:
                 showLanguages();
@@ -886,8 +888,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         short[] cells = roomCells[room];
         exitCol = cells[0];
         exitRow = cells[1];
-        startCol = cells[2];
-        startRow = cells[3];
+        pipeCol = cells[2];
+        pipeRow = cells[3];
         actorCount = 0;
         addCount = 0;
         removeCount = 0;
@@ -896,21 +898,21 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         alarmTold = false;
         endTold = false;
         roomShownTime = currentTime;
-        hitCount = 0;
-        lastHitTime = -1L;
-        levelStartTime = -1L;
-        countdown = 0L;
-        countdownLimit = 0;
-        coins = 0;
+        scrapCount = 0;
+        lastScrapTime = -1L;
+        alarmTime = -1L;
+        alarmSeconds = 0L;
+        alarmLength = 0;
+        penguinsSlapped = 0;
         hintTimer = -1L;
         roomOver = false;
         cameraTarget = null;
-        tickBlink[0] = 0;
-        tickBlink[1] = 0;
+        shake[0] = 0;
+        shake[1] = 0;
         applyTemplate(playerActor, 0);
         placeActor(playerActor, cells[4], cells[5]);
-        applyTemplate(Actor.playerActor, 1);
-        applyTemplate(Actor.spawnTemplate, 2);
+        applyTemplate(Actor.grappleCursor, 1);
+        applyTemplate(Actor.flex, 2);
         short[][] placed = roomActors[room];
         for (int i = 0; placed != null && i < placed.length; i++)
         {
@@ -946,18 +948,18 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         actor.hitboxSize[1] = t[4] * 10000;
         actor.spriteSize[0] = actor.hitboxSize[0];
         actor.spriteSize[1] = actor.hitboxSize[1];
-        actor.turnOffset = t[5];
-        actor.countdown = t[6];
-        actor.followSpeed = t[7];
-        actor.followDistance = t[8] < 0 ? -1 : t[8] * 10000;
+        actor.speed = t[5];
+        actor.hitPoints = t[6];
+        actor.damage = t[7];
+        actor.blastSize = t[8] < 0 ? -1 : t[8] * 10000;
         actor.spawnId = t[9];
         actor.spawnCooldown = t[10];
         actor.controlMode = t[11];
-        actor.animIndex = t[12];
+        actor.pathIndex = t[12];
         actor.canAct = t[13] != 0;
-        actor.canChase = t[14] != 0;
-        actor.chasesPlayer = t[15] != 0;
-        actor.autoAct = t[16] != 0;
+        actor.passesTiles = t[14] != 0;
+        actor.breakable = t[15] != 0;
+        actor.breaksOnTouch = t[16] != 0;
         actor.isPersistent = t[17] != 0;
         actor.sourceType = actor.actorType;
     }
@@ -1102,7 +1104,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         if ((tileFlags[kind] & 2) != 0)
         {
             actor.flags |= 2;
-            if (actor == Actor.spawnTemplate)
+            if (actor == Actor.flex)
             {
                 actor.tileCell[0] = bestCol;
                 actor.tileCell[1] = bestRow;
@@ -1163,10 +1165,10 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         currentLevel++;
         roomOver = true;
         roomOverTime = currentTime;
-        tickBlink[0] = targetZoomX;
-        tickBlink[1] = targetZoomY;
+        shake[0] = shakeSizeX;
+        shake[1] = shakeSizeY;
         if (ThePenguinMenace.vibrationEnabled)
-            ThePenguinMenace.vibrate2(1);
+            ThePenguinMenace.vibrate(1);
     }
 
     // The room being played: nextLevel has already moved currentLevel on once a room is won.
@@ -1228,24 +1230,24 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                 showPopup();
             }
         }
-        if (levelStartTime != -1L && !roomOver)
+        if (alarmTime != -1L && !roomOver)
         {
             if (!alarmTold)
             {
                 alarmTold = true;
                 queuePopups(1);
             }
-            countdown = (currentTime - levelStartTime) / 1000L;
-            if (countdown >= countdownLimit)
-                playerActor.beginAction(currentTime);
+            alarmSeconds = (currentTime - alarmTime) / 1000L;
+            if (alarmSeconds >= alarmLength)
+                playerActor.startEnd(currentTime);
         }
-        if (playerActor.startTime != -1L && !roomOver && currentTime - playerActor.startTime > 1500L)
+        if (playerActor.endTime != -1L && !roomOver && currentTime - playerActor.endTime > 1500L)
             loseRoom();
         // Holding up or down while Leo follows the camera looks a little up or down.
         lookOffset = cameraTarget == null && (keysHeld & 0x3) != 0 ? ((keysHeld & 0x1) != 0 ? 400000 : -400000) : 0;
         for (int i = 0; i < 2; i++)
-            if (tickBlink[i] > 0 && ThePenguinMenace.nextRandom() % 3 == 0)
-                tickBlink[i]--;
+            if (shake[i] > 0 && ThePenguinMenace.nextRandom() % 3 == 0)
+                shake[i]--;
     }
 
     /**
@@ -1255,7 +1257,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
      */
     private static void stepActors(long now, long elapsed)
     {
-        int hurtBefore = tickBlink[0];
+        int hurtBefore = shake[0];
         for (int i = 0; i < actorCount; i++)
         {
             Actor actor = actors[i];
@@ -1277,8 +1279,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
                     a.interact(b, now, elapsed);
             }
         applyQueues();
-        if (tickBlink[0] > hurtBefore && ThePenguinMenace.vibrationEnabled)
-            ThePenguinMenace.vibrate2(0);
+        if (shake[0] > hurtBefore && ThePenguinMenace.vibrationEnabled)
+            ThePenguinMenace.vibrate(0);
     }
 
     private static void tickPause(int keys)
@@ -1311,10 +1313,10 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
             if (popupActive)
                 return;
         }
-        roomScore = coins * 100;
-        alertBonus = (int) Math.max(0L, countdownLimit - countdown) * 10;
+        roomScore = penguinsSlapped * 100;
+        alertBonus = (int) Math.max(0L, alarmLength - alarmSeconds) * 10;
         runTotal += roomScore + alertBonus;
-        if (currentLevel > unlockedLevel && currentLevel < levelTimes.length)
+        if (currentLevel > unlockedLevel && currentLevel < scrapLimits.length)
             unlockedLevel = currentLevel;
         ThePenguinMenace.saveGame();
         setStyleLines(4, 89, new String[] {ThePenguinMenace.fillNumber(ThePenguinMenace.getString(89), previousLevel + 1)});
@@ -1477,8 +1479,8 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         {
             cameraX = getCameraX();
             cameraY = getCameraY();
-            shakeX = (int) randomRange(-tickBlink[0], tickBlink[0]);
-            shakeY = (int) randomRange(-tickBlink[1], tickBlink[1]);
+            shakeX = (int) randomRange(-shake[0], shake[0]);
+            shakeY = (int) randomRange(-shake[1], shake[1]);
         }
         ThePenguinMenace.fillBackground(g, 30, 30, 50);
         for (int x = -(((cameraX / 20000) % 76 + 76) % 76); x < canvasWidth; x += 76)
@@ -1516,13 +1518,13 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     private static void paintHud(Graphics g)
     {
         // The scrap meter, top right, with the foreman beside it as the meter fills.
-        int needed = levelTimes[roomIndex()][0];
+        int needed = scrapLimits[roomIndex()][0];
         drawAnimation(g, frameDelta, 91, canvasWidth - 35, 0, currentTime, true);
-        drawAnimation(g, frameDelta, 428 + Math.min(3, hitCount * 4 / Math.max(1, needed)), canvasWidth - 76, 17, currentTime, true);
-        drawDigits(g, hitCount + "/" + needed, canvasWidth - 32, 14, true);
-        if (levelStartTime != -1L)
+        drawAnimation(g, frameDelta, 428 + Math.min(3, scrapCount * 4 / Math.max(1, needed)), canvasWidth - 76, 17, currentTime, true);
+        drawDigits(g, scrapCount + "/" + needed, canvasWidth - 32, 14, true);
+        if (alarmTime != -1L)
         {
-            long left = Math.max(0L, countdownLimit - countdown);
+            long left = Math.max(0L, alarmLength - alarmSeconds);
             drawDigits(g, (left / 60) + ":" + (left % 60 < 10 ? "0" : "") + (left % 60), 4, 4, false);
         }
         if (state == STATE_PLAY && !popupActive && currentTime - roomShownTime < 2000L)
@@ -1592,7 +1594,7 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
         {
             VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
             if (volume != null)
-                volume.setLevel(ThePenguinMenace.difficulty == 1 ? 50 : 100);
+                volume.setLevel(ThePenguinMenace.soundLevel == 1 ? 50 : 100);
         }
         else if (PlayerListener.END_OF_MEDIA.equals(event) && keepPlaying && p == player)
             ThePenguinMenace.playMusic(currentMusic, true);

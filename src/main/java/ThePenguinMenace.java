@@ -322,7 +322,7 @@ public class ThePenguinMenace extends MIDlet
     public static byte[][] rawResources;
     public static Font smallFont;
     public static boolean soundEnabled;
-    public static byte difficulty;
+    public static byte soundLevel;
     public static boolean vibrationEnabled;
     public static int[] highScores;
     private static short[] sineTable;
@@ -519,7 +519,7 @@ public class ThePenguinMenace extends MIDlet
         return arr;
     }
 
-    // Record layout: language, difficulty, vibration flag, three high scores, unlocked level
+    // Record layout: language, soundLevel, vibration flag, three high scores, unlocked level
     public static boolean loadGame()
     {
         boolean failed = false;
@@ -532,7 +532,7 @@ public class ThePenguinMenace extends MIDlet
             byte[] data = recordStore.getRecord(1);
             recordStore.closeRecordStore();
             recordStore = null;
-            // A valid record is at least 19 bytes: language (1), difficulty (1), vibration (1),
+            // A valid record is at least 19 bytes: language (1), soundLevel (1), vibration (1),
             // three 4-byte scores at offsets 3, 7 and 11, and the unlocked level at offset 15.
             // Shorter records are treated as no save.
             if (data.length >= 0x13)
@@ -544,7 +544,7 @@ public class ThePenguinMenace extends MIDlet
                 // player.
                 if ((language >= languageNames.length) && !GameScreen.detectLocale())
                     languageUnset = true;
-                difficulty = buf[1];
+                soundLevel = buf[1];
                 vibrationEnabled = buf[2] != 0;
                 for (int i = 0; i < 3; i++)
                     highScores[i] = readInt(buf, 3 + (i << 2));
@@ -573,7 +573,7 @@ public class ThePenguinMenace extends MIDlet
         byte[] buf = new byte[0x13];
         byte[] data = buf;
         buf[0] = language;
-        buf[1] = difficulty;
+        buf[1] = soundLevel;
         data[2] = (byte)(vibrationEnabled ? 1 : 0);
         for (int i = 0; i < 3; i++)
             writeInt(highScores[i], data, 3 + (i << 2));
@@ -1070,7 +1070,7 @@ public class ThePenguinMenace extends MIDlet
         }
     }
 
-    public static void vibrate2(int mode)
+    public static void vibrate(int mode)
     {
         // Any running vibration is cancelled before a fixed 500 ms pulse. The mode argument does
         // not change the length.

@@ -15,8 +15,8 @@ public class DashTest extends GameTestBase
         GameScreen.instance.keyReleased(RIGHT);
         Thread.sleep(200);
         press(FIRE);
-        waitFor("cursor", () -> GameScreen.cameraTarget == Actor.playerActor, 2000);
-        Actor cursor = Actor.playerActor;
+        waitFor("cursor", () -> GameScreen.cameraTarget == Actor.grappleCursor, 2000);
+        Actor cursor = Actor.grappleCursor;
         GameScreen.instance.keyPressed(UP);
         waitFor("cursor at the grapple tile's row", () -> cursor.getY() / GameScreen.tileHeight == 6, 6000);
         GameScreen.instance.keyReleased(UP);

@@ -10,10 +10,10 @@ public class HurtTest extends GameTestBase
         enterRoom(3);
         Actor leo = GameScreen.getPlayer();
         GameScreen.instance.keyPressed(LEFT);
-        waitFor("Leo hit", () -> leo.startTime != -1L, 15000);
+        waitFor("Leo hit", () -> leo.endTime != -1L, 15000);
         GameScreen.instance.keyReleased(LEFT);
-        assertTrue(GameScreen.tickBlink[0] > 0);
-        assertTrue(GameScreen.coins == 0);
+        assertTrue(GameScreen.shake[0] > 0);
+        assertTrue(GameScreen.penguinsSlapped == 0);
         waitFor("back in the menu", () -> indexOf("Play") == 0, 5000);
     }
 }

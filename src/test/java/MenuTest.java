@@ -32,7 +32,7 @@ public class MenuTest extends GameTestBase
         waitFor("reset", () -> ThePenguinMenace.highScores[0] == 0, 2000);
         assertEquals(0, GameScreen.unlockedLevel);
         assertTrue(ThePenguinMenace.loadGame());
-        assertEquals(1, ThePenguinMenace.difficulty);
+        assertEquals(1, ThePenguinMenace.soundLevel);
         assertFalse(ThePenguinMenace.vibrationEnabled);
         press(RIGHT_SOFT);
         toMainMenu();

@@ -20,14 +20,14 @@ public class PlayTest extends GameTestBase
     public void crateIntoThePipeStartsTheAlarmAndTheOpenExitWins() throws Exception
     {
         enterRoom(0);
-        int pipeKind = GameScreen.tileGrid[GameScreen.startRow][GameScreen.startCol];
+        int pipeKind = GameScreen.tileGrid[GameScreen.pipeRow][GameScreen.pipeCol];
         press(FIRE);
         Thread.sleep(1200);
         press(FIRE);
-        waitFor("alarm", () -> GameScreen.levelStartTime != -1L, 8000);
+        waitFor("alarm", () -> GameScreen.alarmTime != -1L, 8000);
         assertEquals(10, GameScreen.tileGrid[GameScreen.exitRow][GameScreen.exitCol]);
-        assertEquals(3, GameScreen.tileGrid[GameScreen.startRow][GameScreen.startCol]);
-        assertTrue(GameScreen.countdownLimit >= pipeKind && GameScreen.countdownLimit < 2 * pipeKind);
+        assertEquals(3, GameScreen.tileGrid[GameScreen.pipeRow][GameScreen.pipeCol]);
+        assertTrue(GameScreen.alarmLength >= pipeKind && GameScreen.alarmLength < 2 * pipeKind);
         waitFor("alarm dialogue", () -> GameScreen.popupActive, 2000);
         dismissPopups();
         GameScreen.instance.keyPressed(RIGHT);
@@ -45,7 +45,7 @@ public class PlayTest extends GameTestBase
         waitFor("next room", () -> GameScreen.tileGrid[0].length == 16 && !GameScreen.loading, 5000);
         dismissPopups();
         GameScreen.instance.keyPressed(RIGHT);
-        waitFor("room lost", () -> GameScreen.getPlayer().startTime != -1L, 10000);
+        waitFor("room lost", () -> GameScreen.getPlayer().endTime != -1L, 10000);
         GameScreen.instance.keyReleased(RIGHT);
         waitFor("new high score", () -> ThePenguinMenace.wrappedText[6] != null, 5000);
         assertTrue(ThePenguinMenace.highScores[0] > 0);

@@ -29,8 +29,8 @@ public class RoomsTest extends GameTestBase
             assertEquals(expected[0], GameScreen.exitCol);
             assertEquals(2, GameScreen.exitRow);
             assertEquals(9, GameScreen.tileGrid[GameScreen.exitRow][GameScreen.exitCol]);
-            assertEquals(expected[1], GameScreen.startCol);
-            assertEquals(12, GameScreen.tileGrid[GameScreen.startRow][GameScreen.startCol]);
+            assertEquals(expected[1], GameScreen.pipeCol);
+            assertEquals(12, GameScreen.tileGrid[GameScreen.pipeRow][GameScreen.pipeCol]);
             assertEquals(expected[2], GameScreen.getPlayer().tileCell[0]);
             assertEquals(2, GameScreen.getPlayer().tileCell[1]);
             assertEquals(expected[4], GameScreen.actorCount);

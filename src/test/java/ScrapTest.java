@@ -10,10 +10,10 @@ public class ScrapTest extends GameTestBase
     {
         enterRoom(0);
         press(LEFT);
-        waitFor("first scrap in the pipe", () -> GameScreen.hitCount == 1, 12000);
-        assertTrue(GameScreen.lastHitTime > 0L);
-        assertEquals(-1L, GameScreen.getPlayer().startTime);
-        waitFor("meter full", () -> GameScreen.hitCount == GameScreen.levelTimes[0][0], 40000);
+        waitFor("first scrap in the pipe", () -> GameScreen.scrapCount == 1, 12000);
+        assertTrue(GameScreen.lastScrapTime > 0L);
+        assertEquals(-1L, GameScreen.getPlayer().endTime);
+        waitFor("meter full", () -> GameScreen.scrapCount == GameScreen.scrapLimits[0][0], 40000);
         waitFor("back in the menu", () -> indexOf("Play") == 0, 5000);
     }
 }

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 public class SlapTest extends GameTestBase
 {
     @Test
-    public void flexSlapsAPenguinOutForCoins() throws Exception
+    public void flexSlapsAPenguinOut() throws Exception
     {
         enterRoom(1);
         // Flex's 8 px box meets a 14 px penguin whose centre is 10 px away, not one 13 px away.
-        Actor flex = Actor.spawnTemplate;
+        Actor flex = Actor.flex;
         Actor penguin = GameScreen.spawnActor(0, 3, false);
         int x = GameScreen.getPlayer().getX();
         int y = GameScreen.getPlayer().getY();
@@ -20,12 +20,12 @@ public class SlapTest extends GameTestBase
         assertTrue(flex.overlaps(penguin));
         penguin.reset(x + 130000, y);
         assertFalse(flex.overlaps(penguin));
-        for (int i = 0; i < 6 && GameScreen.coins == 0; i++)
+        for (int i = 0; i < 6 && GameScreen.penguinsSlapped == 0; i++)
         {
             press(FIRE);
             Thread.sleep(900);
         }
-        assertEquals(1, GameScreen.coins);
-        assertEquals(-1L, GameScreen.getPlayer().startTime);
+        assertEquals(1, GameScreen.penguinsSlapped);
+        assertEquals(-1L, GameScreen.getPlayer().endTime);
     }
 }

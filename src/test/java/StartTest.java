@@ -10,7 +10,7 @@ public class StartTest extends GameTestBase
     {
         for (int i = 0; i < 36; i++)
             assertTrue("image " + i, ThePenguinMenace.spriteWidth(i) > 0);
-        assertEquals(12, GameScreen.levelTimes.length);
+        assertEquals(12, GameScreen.scrapLimits.length);
         assertEquals("English", ThePenguinMenace.listLabels[0]);
         choose("Français");
         waitFor("menu in French", () -> indexOf("Jouer") == 0, 3000);
