@@ -8,7 +8,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -385,9 +388,9 @@ public class ThePenguinMenace extends MIDlet
     {
     }
 
-    public static void setOutlineColor(int r, int green, int blue)
+    public static void setOutlineColor(int red, int green, int blue)
     {
-        outlineRed = r;
+        outlineRed = red;
         outlineGreen = green;
         outlineBlue = blue;
     }
@@ -537,18 +540,17 @@ public class ThePenguinMenace extends MIDlet
             // Shorter records are treated as no save.
             if (data.length >= 0x13)
             {
-                byte[] buf = data;
                 language = data[0];
                 // A stored language index outside the five known languages counts as unset only
                 // when locale detection also fails. In that case the caller is expected to ask the
                 // player.
                 if ((language >= languageNames.length) && !GameScreen.detectLocale())
                     languageUnset = true;
-                soundLevel = buf[1];
-                vibrationEnabled = buf[2] != 0;
+                soundLevel = data[1];
+                vibrationEnabled = data[2] != 0;
                 for (int i = 0; i < 3; i++)
-                    highScores[i] = readInt(buf, 3 + (i << 2));
-                GameScreen.unlockedLevel = readInt(buf, 0xf);
+                    highScores[i] = readInt(data, 3 + (i << 2));
+                GameScreen.unlockedLevel = readInt(data, 0xf);
             }
             else
                 failed = true;
@@ -570,10 +572,9 @@ public class ThePenguinMenace extends MIDlet
         deleteSave();
         // The buffer size of 0x13 (19) must match the minimum length loadGame checks for, and the
         // offsets used below.
-        byte[] buf = new byte[0x13];
-        byte[] data = buf;
-        buf[0] = language;
-        buf[1] = soundLevel;
+        byte[] data = new byte[0x13];
+        data[0] = language;
+        data[1] = soundLevel;
         data[2] = (byte)(vibrationEnabled ? 1 : 0);
         for (int i = 0; i < 3; i++)
             writeInt(highScores[i], data, 3 + (i << 2));
@@ -646,10 +647,9 @@ public class ThePenguinMenace extends MIDlet
     {
         if (id < 0 || id >= stringTable.length)
             return "";
-        String[] arr = stringTable[id];
         // Every string array must hold one entry per language, in the order of languageCodes (en,
         // fr, de, it, es), because the language byte indexes it directly.
-        return arr[language];
+        return stringTable[id][language];
     }
 
     public static String localize(String[] arr)
@@ -667,7 +667,7 @@ public class ThePenguinMenace extends MIDlet
         return font.getHeight();
     }
 
-    public static void drawOutlinedText(Graphics g, String s, int x, int y, int r, int green, int blue, int flags)
+    public static void drawOutlinedText(Graphics g, String s, int x, int y, int red, int green, int blue, int flags)
     {
         // Bit 0 of flags turns on the outline in the shared outline colour. Bit 1 makes it four
         // 1-pixel copies (left, up, right, down). Without bit 1, a single copy is drawn at up-left
@@ -676,10 +676,7 @@ public class ThePenguinMenace extends MIDlet
         boolean bold = (flags & 2) != 0;
         if (outline)
         {
-            int or = outlineRed;
-            int og = outlineGreen;
-            int ob = outlineBlue;
-            g.setColor(or, og, ob);
+            g.setColor(outlineRed, outlineGreen, outlineBlue);
             if (bold)
             {
                 g.drawString(s, x - 1, y, 0);
@@ -690,10 +687,7 @@ public class ThePenguinMenace extends MIDlet
             else
                 g.drawString(s, x - 1, y - 1, 0);
         }
-        int fr = r;
-        int fg = green;
-        int fb = blue;
-        g.setColor(fr, fg, fb);
+        g.setColor(red, green, blue);
         g.drawString(s, x, y, 0);
     }
 
@@ -703,23 +697,21 @@ public class ThePenguinMenace extends MIDlet
      */
     public static void drawColoredText(Graphics g, String s, int x, int y, int rgb, int flags)
     {
-        int r = rgb & 0xFF;
+        int red = rgb & 0xFF;
         int green = (rgb >> 8) & 0xFF;
         int blue = (rgb >> 16) & 0xFF;
-        drawOutlinedText(g, s, x, y, r, green, blue, flags);
+        drawOutlinedText(g, s, x, y, red, green, blue, flags);
     }
 
-    public static void drawCenteredOutlinedText(Graphics g, String s, int cx, int y, int r, int green, int blue, int flags)
+    public static void drawCenteredOutlinedText(Graphics g, String s, int cx, int y, int red, int green, int blue, int flags)
     {
         Font f = g.getFont();
         // This centres on cx using the Graphics object's current font, so that font must be the
         // one the text is drawn with.
-        int halfW = f.stringWidth(s) >> 1;
-        int x = cx - halfW;
-        drawOutlinedText(g, s, x, y, r, green, blue, flags);
+        drawOutlinedText(g, s, cx - (f.stringWidth(s) >> 1), y, red, green, blue, flags);
     }
 
-    public static void drawCenteredText(Graphics g, String s, int cx, int y, int r, int green)
+    public static void drawCenteredText(Graphics g, String s, int cx, int y, int red, int green)
     {
         drawCenteredOutlinedText(g, s, cx, y, 0xFF, 0xFF, 0xFF, 3);
     }
@@ -729,9 +721,9 @@ public class ThePenguinMenace extends MIDlet
         g.setColor(rgb);
     }
 
-    public static void setGraphicsRgb(Graphics g, int r, int green, int blue)
+    public static void setGraphicsRgb(Graphics g, int red, int green, int blue)
     {
-        g.setColor(r, green, blue);
+        g.setColor(red, green, blue);
     }
 
     public static void fillGraphicsRect(Graphics g, int x, int y, int w, int h)
@@ -812,8 +804,7 @@ public class ThePenguinMenace extends MIDlet
      */
     public static void clearImages()
     {
-        int count = images.length;
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < images.length; i++)
         {
             images[i] = null;
             imageRefCounts[i] = 0;
@@ -834,7 +825,7 @@ public class ThePenguinMenace extends MIDlet
             int srcY = spriteDefs[slot][2];
             int srcW = spriteDefs[slot][3];
             int srcH = spriteDefs[slot][4];
-            int refPt = spriteDefs[slot][5];
+            int flags = spriteDefs[slot][5];
             // The optional seventh and eighth entries are an anchor offset subtracted from the
             // draw position. For example, def {15, 69, 0, 15, 26, 0, 5, 25} drawn at (100, 100)
             // puts its top-left at (95, 75). Negative offsets move the sprite right or down.
@@ -849,57 +840,48 @@ public class ThePenguinMenace extends MIDlet
                 srcW = spriteWidth(id);
             if (srcH == -1)
                 srcH = spriteHeight(id);
-            int w = srcW;
-            int h = srcH;
-            int fx = srcX;
-            int fy = srcY;
-            int dx = x;
-            int dy = y;
-            int imgId = id;
             // Here id has already been mapped to an image index below resourceNames.length, so
             // this branch never fires for the defs shown. It only matters if a def's first column
             // itself named another sprite slot.
-            if (imgId >= resourceNames.length)
-                imgId = spriteDefs[imgId - resourceNames.length][0];
-            Graphics tg = g;
+            if (id >= resourceNames.length)
+                id = spriteDefs[id - resourceNames.length][0];
             // This culls sprites whose destination rectangle lies wholly outside the current clip,
             // so they cost no drawRegion call. The check uses the width before the source clamp
             // below.
-            if (dx > tg.getClipX() - w && dy > tg.getClipY() - h
-                    && dx < tg.getClipX() + tg.getClipWidth()
-                    && dy < tg.getClipY() + tg.getClipHeight())
+            if (x > g.getClipX() - srcW && y > g.getClipY() - srcH
+                    && x < g.getClipX() + g.getClipWidth()
+                    && y < g.getClipY() + g.getClipHeight())
             {
-                int imgW = spriteWidth(imgId);
-                int imgH = spriteHeight(imgId);
+                int imgW = spriteWidth(id);
+                int imgH = spriteHeight(id);
                 // This clamps the source rectangle to the image bounds, because drawRegion throws
-                // when the region leaves the image. For example, fx = -3 with w = 10 becomes fx =
-                // 0 with w = 7. A region lying completely outside the image draws nothing.
-                if (fx >= imgW || fy >= imgH || fx + w <= 0 || fy + h <= 0)
+                // when the region leaves the image. For example, srcX = -3 with srcW = 10 becomes
+                // srcX = 0 with srcW = 7. A region wholly outside the image draws nothing.
+                if (srcX >= imgW || srcY >= imgH || srcX + srcW <= 0 || srcY + srcH <= 0)
                     return;
-                if (fx < 0)
+                if (srcX < 0)
                 {
-                    w += fx;
-                    fx = 0;
+                    srcW += srcX;
+                    srcX = 0;
                 }
-                if (fy < 0)
+                if (srcY < 0)
                 {
-                    h += fy;
-                    fy = 0;
+                    srcH += srcY;
+                    srcY = 0;
                 }
-                if (fx + w > imgW)
-                    w = imgW - fx;
-                if (fy + h > imgH)
-                    h = imgH - fy;
-                // Bit 1 of the sprite def's flag column selects transform 2 and bit 2 selects
-                // transform 1. These are the MIDP Sprite transform codes (TRANS_MIRROR and
-                // TRANS_MIRROR_ROT180). Bit 1 wins when both are set. The anchor is always 0
-                // (top-left).
-                if ((refPt & 1) != 0)
-                    tg.drawRegion(images[imgId], fx, fy, w, h, 2, dx, dy, 0);
-                else if ((refPt & 2) != 0)
-                    tg.drawRegion(images[imgId], fx, fy, w, h, 1, dx, dy, 0);
+                if (srcX + srcW > imgW)
+                    srcW = imgW - srcX;
+                if (srcY + srcH > imgH)
+                    srcH = imgH - srcY;
+                // Bit 0x1 of the sprite def's flag column mirrors the sprite and bit 0x2 mirrors
+                // and turns it by 180 degrees. Bit 0x1 wins when both are set. The anchor is
+                // always 0 (top-left).
+                if ((flags & 1) != 0)
+                    g.drawRegion(images[id], srcX, srcY, srcW, srcH, Sprite.TRANS_MIRROR, x, y, 0);
+                else if ((flags & 2) != 0)
+                    g.drawRegion(images[id], srcX, srcY, srcW, srcH, Sprite.TRANS_MIRROR_ROT180, x, y, 0);
                 else
-                    tg.drawRegion(images[imgId], fx, fy, w, h, 0, dx, dy, 0);
+                    g.drawRegion(images[id], srcX, srcY, srcW, srcH, Sprite.TRANS_NONE, x, y, 0);
             }
             return;
         }
@@ -1028,38 +1010,35 @@ public class ThePenguinMenace extends MIDlet
             return;
         if (GameScreen.player != null)
             stopMusic();
-        int musicIdx = idx;
-        boolean musicLoop = loop;
         // The MIDI bytes must already be cached by loadRawResource. A null entry makes player
         // creation fail silently, and the later getState call then throws inside the second try.
-        byte[] data = rawResources[musicIdx];
+        byte[] data = rawResources[idx];
         try
         {
             GameScreen.player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
-            // 300 is the PREFETCHED state. A player that comes back already prefetched is
-            // deallocated, so the switch below realizes and prefetches it again in order.
-            if (GameScreen.player.getState() == 300)
+            // A player that comes back already prefetched is deallocated, so the switch below
+            // realizes and prefetches it again in order.
+            if (GameScreen.player.getState() == Player.PREFETCHED)
                 GameScreen.player.deallocate();
             GameScreen.player.addPlayerListener(GameScreen.instance);
         }
         catch (Exception e)
         {
         }
-        GameScreen.currentMusic = musicIdx;
-        GameScreen.loopMusic = musicLoop;
-        GameScreen.keepPlaying = musicLoop;
+        GameScreen.currentMusic = idx;
+        GameScreen.loopMusic = loop;
+        GameScreen.keepPlaying = loop;
         try
         {
             switch (GameScreen.player.getState())
             {
-                // These are the Player states UNREALIZED (100), REALIZED (200) and PREFETCHED
-                // (300). The missing breaks are deliberate, so each state runs every remaining
-                // step up to start.
-                case 100:
+                // The missing breaks are deliberate, so each state runs every remaining step up
+                // to start.
+                case Player.UNREALIZED:
                     GameScreen.player.realize();
-                case 200:
+                case Player.REALIZED:
                     GameScreen.player.prefetch();
-                case 300:
+                case Player.PREFETCHED:
                     GameScreen.player.start();
                 default:
                     break;
@@ -1097,14 +1076,14 @@ public class ThePenguinMenace extends MIDlet
         }
     }
 
-    public static void setHighlightColor(int r, int green, int blue)
+    public static void setHighlightColor(int red, int green, int blue)
     {
         highlightRed = 0xFF;
         highlightGreen = 0xFF;
         highlightBlue = 0xFF;
     }
 
-    public static void setDimColor(int r, int green, int blue)
+    public static void setDimColor(int red, int green, int blue)
     {
         dimRed = 100;
         dimGreen = 100;
@@ -1117,14 +1096,14 @@ public class ThePenguinMenace extends MIDlet
         margin = 5;
     }
 
-    public static void setSelectedColor(int r, int green, int blue)
+    public static void setSelectedColor(int red, int green, int blue)
     {
-        selectedRed = r;
+        selectedRed = red;
         selectedGreen = green;
         selectedBlue = blue;
     }
 
-    public static void setAltColor(int r, int green, int blue)
+    public static void setAltColor(int red, int green, int blue)
     {
         altRed = 0xFF;
         altGreen = 0xFF;
@@ -1161,13 +1140,11 @@ public class ThePenguinMenace extends MIDlet
     {
         if (idx >= arr.length)
         {
-            String[] old = arr;
-            int oldLen = arr.length;
-            String[] bigger = new String[oldLen << 1];
-            for (int i = 0; i < oldLen; i++)
+            String[] bigger = new String[arr.length << 1];
+            for (int i = 0; i < arr.length; i++)
             {
-                bigger[i] = old[i];
-                old[i] = null;
+                bigger[i] = arr[i];
+                arr[i] = null;
             }
             arr = bigger;
             System.gc();
@@ -1209,8 +1186,7 @@ public class ThePenguinMenace extends MIDlet
                 {
                     if (line.length() > 0)
                     {
-                        String s = line.toString();
-                        lines = appendString(lines, s, lineCount++);
+                        lines = appendString(lines, line.toString(), lineCount++);
                         System.gc();
                         line.delete(0, line.length());
                     }
@@ -1226,8 +1202,7 @@ public class ThePenguinMenace extends MIDlet
                 // produce an empty line.
                 if (c == '=')
                 {
-                    String s = line.toString();
-                    lines = appendString(lines, s, lineCount++);
+                    lines = appendString(lines, line.toString(), lineCount++);
                     System.gc();
                     line.delete(0, line.length());
                 }
@@ -1240,8 +1215,7 @@ public class ThePenguinMenace extends MIDlet
         // an empty array.
         if (line.length() > 0)
         {
-            String s = line.toString();
-            lines = appendString(lines, s, lineCount++);
+            lines = appendString(lines, line.toString(), lineCount++);
             System.gc();
             line.delete(0, line.length());
         }
@@ -1277,16 +1251,15 @@ public class ThePenguinMenace extends MIDlet
 
     public static int menuItemHeight()
     {
-        Font f = menuFont;
-        return f.getHeight() + lineSpacing;
+        return menuFont.getHeight() + lineSpacing;
     }
 
-    public static void setupMenu(String[] labels, int x, int y, int w, int h, int flags, Font f, int r, int green, int blue, int textFlags, boolean adjustAlign)
+    public static void setupMenu(String[] labels, int x, int y, int w, int h, int flags, Font f, int red, int green, int blue, int textFlags, boolean adjustAlign)
     {
-        initMenu(labels, x, y, w, h, 7, f, r, green, blue, textFlags, true, false);
+        initMenu(labels, x, y, w, h, 7, f, red, green, blue, textFlags, true, false);
     }
 
-    public static void initMenu(String[] labels, int x, int y, int w, int h, int flags, Font f, int r, int green, int blue, int textFlags, boolean scrollbar, boolean scrollLeft)
+    public static void initMenu(String[] labels, int x, int y, int w, int h, int flags, Font f, int red, int green, int blue, int textFlags, boolean scrollbar, boolean scrollLeft)
     {
         // With a scrollbar, the usable height shrinks by GameScreen's font margin before the
         // centring and the scroll limit are computed.
@@ -1299,7 +1272,7 @@ public class ThePenguinMenace extends MIDlet
         menuHeight = h;
         menuFlags = flags;
         menuFont = f;
-        menuRed = r;
+        menuRed = red;
         menuGreen = green;
         menuBlue = blue;
         menuTextFlags = textFlags;
@@ -1328,7 +1301,6 @@ public class ThePenguinMenace extends MIDlet
     public static void drawMenu(Graphics g)
     {
         int y = menuY + scrollOffset;
-        int idx = 0;
         int count = menuItems.length;
         int lineH = menuItemHeight();
         boolean centered = (menuFlags & 1) != 0;
@@ -1340,7 +1312,7 @@ public class ThePenguinMenace extends MIDlet
         // The clip is widened by two margins when the scrollbar sits on the left, so the arrows
         // are not cut off. The caller's clip is restored at the end.
         g.setClip(menuX, menuY, menuWidth + (scrollbarLeft ? margin << 1 : 0), menuHeight);
-        for (int i = idx; i < count && y < menuY + menuHeight; i++, y += lineH)
+        for (int i = 0; i < count && y < menuY + menuHeight; i++, y += lineH)
         {
             // Rows partly above the top are still drawn so they can show through the clip. The
             // loop stops at the first row starting below the bottom.
@@ -1362,29 +1334,17 @@ public class ThePenguinMenace extends MIDlet
             if (scrollOffset < 0 && blinkOn)
             {
                 arrowY = menuY + padding;
-                int dr = dimRed;
-                int dg = dimGreen;
-                int db = dimBlue;
-                g.setColor(dr, dg, db);
+                g.setColor(dimRed, dimGreen, dimBlue);
                 drawArrow(g, arrowX, arrowY, margin, 0);
-                int hr = highlightRed;
-                int hg = highlightGreen;
-                int hb = highlightBlue;
-                g.setColor(hr, hg, hb);
+                g.setColor(highlightRed, highlightGreen, highlightBlue);
                 drawArrow(g, arrowX, arrowY + 1, margin - 2, 0);
             }
             if (scrollOffset > scrollLimit && !blinkOn)
             {
                 arrowY = menuY + menuHeight - 1 - padding;
-                int dr = dimRed;
-                int dg = dimGreen;
-                int db = dimBlue;
-                g.setColor(dr, dg, db);
+                g.setColor(dimRed, dimGreen, dimBlue);
                 drawArrow(g, arrowX, arrowY, margin, 1);
-                int hr = highlightRed;
-                int hg = highlightGreen;
-                int hb = highlightBlue;
-                g.setColor(hr, hg, hb);
+                g.setColor(highlightRed, highlightGreen, highlightBlue);
                 drawArrow(g, arrowX, arrowY - 1, margin - 2, 1);
             }
         }
@@ -1455,16 +1415,14 @@ public class ThePenguinMenace extends MIDlet
 
     public static int listItemHeight()
     {
-        Font f = listFont;
-        return f.getHeight() + lineSpacing;
+        return listFont.getHeight() + lineSpacing;
     }
 
     public static void setupList(String[] labels, short[] icons, short[] altIcons,
                                   boolean[] disabled, short selIcon, boolean skipDisabled_,
                                   int x, int y, int w, int h, int align, Font f,
-                                  int r, int green, int blue, int altR, boolean itemScrollbar)
+                                  int red, int green, int blue, int altR, boolean itemScrollbar)
     {
-        int h2 = h - GameScreen.getFontMargin();
         selectedIcon = selIcon;
         itemDisabled = disabled;
         skipDisabled = false;
@@ -1484,14 +1442,13 @@ public class ThePenguinMenace extends MIDlet
         listX = x;
         listY = y;
         listWidth = w;
-        listHeight = h2;
+        listHeight = h - GameScreen.getFontMargin();
         listFlags = 5;
         listFont = f;
         listRed = 204;
         listGreen = 204;
         listBlue = 204;
         listAlign = 1;
-        selectedIndex = 0;
         selectedIndex = 0;
         // At least one label must be non-null, or this scan runs past the array's end. Null labels
         // act as hidden rows, and selection always lands on a non-null one.
@@ -1536,18 +1493,17 @@ public class ThePenguinMenace extends MIDlet
 
     public static void selectItem(int idx)
     {
-        int startY = listY;
         if ((listFlags & 2) == 0)
         {
             int lineH = listItemHeight();
-            int accum = startY;
+            int accum = listY;
             // accum is the screen y of row idx, counting only non-null rows above it. The list
             // scrolls just enough to bring that row inside the box.
             for (int i = 0; i < idx; i++)
                 if (listLabels[i] != null)
                     accum += lineH;
-            if (accum < startY)
-                listScroll = startY - accum;
+            if (accum < listY)
+                listScroll = listY - accum;
             else if (accum >= listY + listHeight - lineH)
                 listScroll = listY + listHeight - lineH - accum - 1;
         }
@@ -1696,7 +1652,7 @@ public class ThePenguinMenace extends MIDlet
             // the third drops off. For example, {500, 300, 100} plus 400 gives {500, 400, 300}.
             if (highScores[i] < score)
             {
-                for (int swap = i, j = 2; j >= swap + 1; j--)
+                for (int j = 2; j > i; j--)
                     highScores[j] = highScores[j - 1];
                 highScores[i] = score;
                 break;
@@ -1709,12 +1665,9 @@ public class ThePenguinMenace extends MIDlet
         return true;
     }
 
-    public static void fillBackground(Graphics g, int r, int green, int blue)
+    public static void fillBackground(Graphics g, int red, int green, int blue)
     {
-        int ir = r;
-        int ig = green;
-        int ib = blue;
-        g.setColor(ir, ig, ib);
+        g.setColor(red, green, blue);
         g.fillRect(0, 0, GameScreen.canvasWidth, GameScreen.canvasHeight);
     }
 
@@ -1733,20 +1686,15 @@ public class ThePenguinMenace extends MIDlet
         if (horizontal)
         {
             String sel = listLabels[selectedIndex];
-            Font f = listFont;
-            int selW = f.stringWidth(sel);
+            int selW = listFont.stringWidth(sel);
             int arrowY = listY + (listItemHeight() - margin);
             int arrowLeft, arrowRight;
             if (centered)
             {
                 int centerX = listX + listWidth / 2;
                 if (listIcons != null)
-                {
-                    Font cf = g.getFont();
-                    int halfH = cf.getHeight() >> 1;
                     GameScreen.drawAnimation(g, GameScreen.frameDelta, listIcons[selectedIndex],
-                            centerX, y + halfH, GameScreen.lastFrameTime, true);
-                }
+                            centerX, y + (g.getFont().getHeight() >> 1), GameScreen.lastFrameTime, true);
                 drawCenteredOutlinedText(g, sel, centerX, y, listRed, listGreen, listBlue, listAlign);
                 // The shift binds after the subtraction, so this centres the selected label. The
                 // left arrow sits one margin plus padding before it, and the right arrow one
@@ -1759,12 +1707,8 @@ public class ThePenguinMenace extends MIDlet
             {
                 int selX = listX + margin + padding;
                 if (listIcons != null)
-                {
-                    Font cf = g.getFont();
-                    int halfH = cf.getHeight() >> 1;
                     GameScreen.drawAnimation(g, GameScreen.frameDelta, listIcons[selectedIndex],
-                            selX, y + halfH, GameScreen.lastFrameTime, true);
-                }
+                            selX, y + (g.getFont().getHeight() >> 1), GameScreen.lastFrameTime, true);
                 drawOutlinedText(g, sel, selX, y, listRed, listGreen, listBlue, listAlign);
                 arrowLeft = listX;
                 arrowRight = listX + selW + (padding << 1) + margin;
@@ -1773,8 +1717,7 @@ public class ThePenguinMenace extends MIDlet
             {
                 boolean hasPrev = false;
                 boolean hasNext = false;
-                int tryIdx;
-                tryIdx = selectedIndex;
+                int tryIdx = selectedIndex;
                 // The previous and next arrows appear only when a non-null label exists in that
                 // direction. This matches the null-skipping stepping in navigateList.
                 while (tryIdx > 0)
@@ -1798,44 +1741,29 @@ public class ThePenguinMenace extends MIDlet
                 }
                 if (hasPrev)
                 {
-                    int dr = dimRed;
-                    int dg = dimGreen;
-                    int db = dimBlue;
-                    g.setColor(dr, dg, db);
+                    g.setColor(dimRed, dimGreen, dimBlue);
                     drawArrow(g, arrowLeft, arrowY, margin, 2);
-                    int hr = highlightRed;
-                    int hg = highlightGreen;
-                    int hb = highlightBlue;
-                    g.setColor(hr, hg, hb);
+                    g.setColor(highlightRed, highlightGreen, highlightBlue);
                     drawArrow(g, arrowLeft + 1, arrowY, margin - 2, 2);
                 }
                 if (hasNext)
                 {
-                    int lx = arrowRight + margin;
-                    int dr = dimRed;
-                    int dg = dimGreen;
-                    int db = dimBlue;
-                    g.setColor(dr, dg, db);
-                    drawArrow(g, lx, arrowY, margin, 3);
-                    lx--;
-                    int hr = highlightRed;
-                    int hg = highlightGreen;
-                    int hb = highlightBlue;
-                    g.setColor(hr, hg, hb);
-                    drawArrow(g, lx, arrowY, margin - 2, 3);
+                    g.setColor(dimRed, dimGreen, dimBlue);
+                    drawArrow(g, arrowRight + margin, arrowY, margin, 3);
+                    g.setColor(highlightRed, highlightGreen, highlightBlue);
+                    drawArrow(g, arrowRight + margin - 1, arrowY, margin - 2, 3);
                 }
             }
         }
         else
         {
             y = listY + listScroll;
-            int idx = 0;
             int count = listLabels.length;
             int lineH = listItemHeight();
             g.setFont(listFont);
             int adjustState = 0;
             boolean hasBelow = false;
-            for (int i = idx; i < count; i++)
+            for (int i = 0; i < count; i++)
             {
                 short iconRes = -1;
                 if (i == selectedIndex)
@@ -1897,28 +1825,15 @@ public class ThePenguinMenace extends MIDlet
                         // Disabled rows also get the selectedIcon marker drawn over the label's
                         // vertical middle, when such an icon is set.
                         if (itemDisabled != null && itemDisabled[i] && selectedIcon >= 0)
-                        {
-                            Font cf2 = g.getFont();
-                            int halfH2 = cf2.getHeight() >> 1;
-                            GameScreen.drawAnimation(g, GameScreen.frameDelta, selectedIcon, cx, y + halfH2, GameScreen.lastFrameTime, true);
-                        }
+                            GameScreen.drawAnimation(g, GameScreen.frameDelta, selectedIcon, cx, y + (g.getFont().getHeight() >> 1), GameScreen.lastFrameTime, true);
                     }
                     else
                     {
-                        int lx = listX;
                         if (iconRes >= 0)
-                        {
-                            Font cf3 = g.getFont();
-                            int halfH3 = cf3.getHeight() >> 1;
-                            GameScreen.drawAnimation(g, GameScreen.frameDelta, iconRes, lx, y + halfH3, GameScreen.lastFrameTime, true);
-                        }
+                            GameScreen.drawAnimation(g, GameScreen.frameDelta, iconRes, listX, y + (g.getFont().getHeight() >> 1), GameScreen.lastFrameTime, true);
                         drawOutlinedText(g, listLabels[i], listX, y, tr, tg, tb, listAlign);
                         if (itemDisabled != null && itemDisabled[i] && selectedIcon >= 0)
-                        {
-                            Font cf4 = g.getFont();
-                            int halfH4 = cf4.getHeight() >> 1;
-                            GameScreen.drawAnimation(g, GameScreen.frameDelta, selectedIcon, lx, y + halfH4, GameScreen.lastFrameTime, true);
-                        }
+                            GameScreen.drawAnimation(g, GameScreen.frameDelta, selectedIcon, listX, y + (g.getFont().getHeight() >> 1), GameScreen.lastFrameTime, true);
                     }
                     y += lineH;
                 }
@@ -1950,29 +1865,17 @@ public class ThePenguinMenace extends MIDlet
             if (listScroll < 0 && blinkOn)
             {
                 arrowY = listY + 1;
-                int dr = dimRed;
-                int dg = dimGreen;
-                int db = dimBlue;
-                g.setColor(dr, dg, db);
+                g.setColor(dimRed, dimGreen, dimBlue);
                 drawArrow(g, arrowX, arrowY, margin, 0);
-                int hr = highlightRed;
-                int hg = highlightGreen;
-                int hb = highlightBlue;
-                g.setColor(hr, hg, hb);
+                g.setColor(highlightRed, highlightGreen, highlightBlue);
                 drawArrow(g, arrowX, arrowY + 1, margin - 2, 0);
             }
             if (hasBelow && !blinkOn)
             {
                 arrowY = listY + listHeight - 2;
-                int dr = dimRed;
-                int dg = dimGreen;
-                int db = dimBlue;
-                g.setColor(dr, dg, db);
+                g.setColor(dimRed, dimGreen, dimBlue);
                 drawArrow(g, arrowX, arrowY, margin, 1);
-                int hr = highlightRed;
-                int hg = highlightGreen;
-                int hb = highlightBlue;
-                g.setColor(hr, hg, hb);
+                g.setColor(highlightRed, highlightGreen, highlightBlue);
                 drawArrow(g, arrowX, arrowY - 1, margin - 2, 1);
             }
         }
@@ -2762,7 +2665,7 @@ public class ThePenguinMenace extends MIDlet
         // and data files that are loaded as raw bytes instead.
         images = new Image[resourceNames.length - 5];
         imageRefCounts = new int[454];
-        rawResources = new byte[45 - 4][];
+        rawResources = new byte[resourceNames.length][];
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // These calls only create the medium and large system fonts and keep no reference to them.
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
