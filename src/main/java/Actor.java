@@ -129,7 +129,6 @@ public final class Actor {
         this.animTime = 0L;
         this.nextSpawnTime = 0L;
         this.spawnCount = 1;
-        this.spawnCount = 1;
         this.trackable = false;
         this.facing = 0;
         this.wantsSpawn = false;
@@ -303,14 +302,13 @@ public final class Actor {
                                         this.pendingSpawn = false;
                                         final Actor player = GameScreen.getPlayer();
                                         player.pendingActionTime = now;
-                                        final Actor spawn = flex;
                                         final int x = player.position[0];
                                         final int y = player.position[1];
-                                        spawn.startX = x;
-                                        spawn.startY = y;
-                                        spawn.reset(x, y);
-                                        spawn.facing = player.facing;
-                                        GameScreen.queueAddActor(spawn);
+                                        flex.startX = x;
+                                        flex.startY = y;
+                                        flex.reset(x, y);
+                                        flex.facing = player.facing;
+                                        GameScreen.queueAddActor(flex);
                                     }
                                 }
                             }
@@ -319,50 +317,49 @@ public final class Actor {
                         }
                         case 1: {
                             final Actor player = GameScreen.getPlayer();
-                            // The player is compared to endTime twice; the condition needs the
-                            // player idle, with no accumulated push and no recoil.
-                            if (player.endTime == -1L && player.accumX == 0 && player.accumY == 0 && player.recoilX == 0 && player.recoilY == 0 && player.endTime == -1L) {
+                            // The condition needs the player idle, with no accumulated push and no
+                            // recoil.
+                            if (player.endTime == -1L && player.accumX == 0 && player.accumY == 0 && player.recoilX == 0 && player.recoilY == 0) {
                                 this.setVelocity(0, 0);
                                 this.setVelocity(0, 1);
                                 final int playerX = player.lastPosition[0];
                                 final int playerY = player.lastPosition[1];
                                 player.facing = ((playerX > this.position[0]) ? 1 : 0);
                                 this.pathClear = this.checkPathClear(true);
-                                final int speed = this.speed;
                                 // A sideways move is allowed only while the actor stays half a
                                 // tile plus one step inside the grid and no more than six tiles
                                 // from the player.
-                                if ((GameScreen.keysHeld & 0x4) != 0x0 && this.position[0] > GameScreen.tileWidth / 2 + speed && playerX - this.position[0] <= GameScreen.tileWidth * 6) {
+                                if ((GameScreen.keysHeld & 0x4) != 0x0 && this.position[0] > GameScreen.tileWidth / 2 + this.speed && playerX - this.position[0] <= GameScreen.tileWidth * 6) {
                                     this.isBusy = true;
                                     this.facing = 1;
                                     this.nextMode = 1;
-                                    this.velocity[0] = -speed;
+                                    this.velocity[0] = -this.speed;
                                 }
-                                if ((GameScreen.keysHeld & 0x8) != 0x0 && this.position[0] < GameScreen.tileGrid[0].length * GameScreen.tileWidth - GameScreen.tileWidth / 2 - speed && this.position[0] - playerX <= GameScreen.tileWidth * 6) {
+                                if ((GameScreen.keysHeld & 0x8) != 0x0 && this.position[0] < GameScreen.tileGrid[0].length * GameScreen.tileWidth - GameScreen.tileWidth / 2 - this.speed && this.position[0] - playerX <= GameScreen.tileWidth * 6) {
                                     this.isBusy = true;
                                     this.facing = 0;
                                     this.nextMode = 1;
-                                    this.velocity[0] = speed;
+                                    this.velocity[0] = this.speed;
                                 }
                                 // Upward movement needs the actor to be at or above the player's
                                 // height (playerY - y <= 0).
-                                if ((GameScreen.keysHeld & 0x2) != 0x0 && this.position[1] > GameScreen.tileHeight / 2 + speed && playerY - this.position[1] <= 0) {
+                                if ((GameScreen.keysHeld & 0x2) != 0x0 && this.position[1] > GameScreen.tileHeight / 2 + this.speed && playerY - this.position[1] <= 0) {
                                     this.isBusy = true;
                                     this.facing = 0;
                                     this.nextMode = 1;
-                                    this.velocity[1] = -speed;
+                                    this.velocity[1] = -this.speed;
                                 }
-                                if ((GameScreen.keysHeld & 0x1) != 0x0 && this.position[1] < GameScreen.tileGrid.length * GameScreen.tileHeight - GameScreen.tileHeight / 2 - speed && this.position[1] - playerY <= GameScreen.tileHeight * 6) {
+                                if ((GameScreen.keysHeld & 0x1) != 0x0 && this.position[1] < GameScreen.tileGrid.length * GameScreen.tileHeight - GameScreen.tileHeight / 2 - this.speed && this.position[1] - playerY <= GameScreen.tileHeight * 6) {
                                     this.isBusy = true;
                                     this.facing = 1;
                                     this.nextMode = 1;
-                                    this.velocity[1] = speed;
+                                    this.velocity[1] = this.speed;
                                 }
                                 if ((GameScreen.keysPressed & 0x10) != 0x0) {
                                     // Bit 0x10 is cleared from both the pressed and held masks, so
                                     // this press is not handled again in this frame or the next.
-                                    GameScreen.keysPressed &= 0xFFFFFFEF;
-                                    GameScreen.keysHeld &= 0xFFFFFFEF;
+                                    GameScreen.keysPressed &= ~0x10;
+                                    GameScreen.keysHeld &= ~0x10;
                                     if (this.pathClear) {
                                         startDash();
                                     } else if (!this.isBusy) {
@@ -382,8 +379,8 @@ public final class Actor {
                             break;
                         }
                         case 2: {
-                            final Actor player2 = GameScreen.getPlayer();
-                            if (player2.endTime != -1L) {
+                            final Actor player = GameScreen.getPlayer();
+                            if (player.endTime != -1L) {
                                 this.returnToLeo();
                                 break;
                             }
@@ -398,12 +395,12 @@ public final class Actor {
                             }
                             // This actor's Y stays locked to the player's, and it patrols on X
                             // only, up to three tiles either side of startX.
-                            this.position[1] = player2.position[1];
+                            this.position[1] = player.position[1];
                             this.setVelocity(0, 1);
                             this.tileCell[1] = this.position[1] / GameScreen.tileHeight;
                             switch (this.facing) {
                                 case 0: {
-                                    if (this.isBusy && this.position[0] >= player2.position[0]) {
+                                    if (this.isBusy && this.position[0] >= player.position[0]) {
                                         this.returnToLeo();
                                         break;
                                     }
@@ -422,7 +419,7 @@ public final class Actor {
                                     break;
                                 }
                                 case 1: {
-                                    if (this.isBusy && this.position[0] <= player2.position[0]) {
+                                    if (this.isBusy && this.position[0] <= player.position[0]) {
                                         this.returnToLeo();
                                         break;
                                     }
@@ -645,7 +642,7 @@ public final class Actor {
                         }
                     }
                     if (!this.isDashing) {
-                        // Constant upward pull of -2000 per ms on Y, except while dashing.
+                        // Constant downward pull of -2000 per ms on Y, except while dashing.
                         this.addVelocity(-2000, 1);
                     }
                     this.addVelocity(this.accumX, 0);
@@ -740,7 +737,7 @@ public final class Actor {
                     // offset by half the box.
                     this.position[axis] = (this.targetTile[axis] + ((direction >= 0) ? 0 : 1)) * GameScreen.worldBounds[axis] - direction * (this.hitboxSize[axis] / 2);
                 }
-                // Hitting something while moving up (negative Y) cancels vertical velocity.
+                // Hitting something while moving down (negative Y) cancels vertical velocity.
                 if (axis == 1 && direction < 0 && hit >= 2) {
                     this.setVelocity(0, 1);
                 }
@@ -831,13 +828,13 @@ public final class Actor {
                                         final short needed = GameScreen.scrapLimits[GameScreen.currentLevel][0];
                                         if (GameScreen.scrapCount < needed) {
                                             GameScreen.lastScrapTime = now;
-                                            final Actor player2;
+                                            final Actor player;
                                             // When scrapCount reaches the level's requirement, the
                                             // player's end starts, but only if it has not already
                                             // started.
-                                            if (++GameScreen.scrapCount >= needed && (player2 = GameScreen.getPlayer()).endTime == -1L) {
-                                                player2.startEnd(now);
-                                                GameScreen.setCameraTarget(player2);
+                                            if (++GameScreen.scrapCount >= needed && (player = GameScreen.getPlayer()).endTime == -1L) {
+                                                player.startEnd(now);
+                                                GameScreen.setCameraTarget(player);
                                             }
                                         }
                                         this.startEnd(now);
@@ -857,7 +854,7 @@ public final class Actor {
                         this.recoilX = 0;
                     }
                     // Vertical recoil is cleared on a vertical hit unless recoil was set this very
-                    // frame (elapsed 0). Landing while moving up halves the sideways recoil, and
+                    // frame (elapsed 0). Landing (moving down) halves the sideways recoil, and
                     // recoil ends when it reaches 0.
                     if (axis == 1 && (this.recoilTotal == 0 || this.recoilElapsed != 0)) {
                         this.recoilY = 0;
@@ -1031,15 +1028,14 @@ public final class Actor {
         if (this.followingPath) {
             final int dx = this.position[0] - this.waypoint[0];
             final int dy = this.position[1] - this.waypoint[1];
-            final int speed = this.pathSpeed;
             distanceX = Math.abs(dx);
             distanceY = Math.abs(dy);
-            // total is 2 * distanceX, so pathStepX is speed / 2 toward the waypoint. Y gets no
+            // total is 2 * distanceX, so pathStepX is pathSpeed / 2 toward the waypoint. Y gets no
             // path step.
             final long total = distanceX + Math.max(distanceX, 0L);
             pathStepX = 0;
             if (total != 0L) {
-                pathStepX = (int) ((long) speed * distanceX / total) * (dx > 0 ? -1 : 1);
+                pathStepX = (int) ((long) this.pathSpeed * distanceX / total) * (dx > 0 ? -1 : 1);
             }
             pathStepY = 0;
             // Within 4 units and still moving toward the point, X snaps onto the waypoint; Y does
@@ -1063,7 +1059,7 @@ public final class Actor {
                 this.applyPending = true;
             } else {
                 this.pendingOffset[0] = pathStepX + (int) GameScreen.randomRange(0L, 0L);
-                this.pendingOffset[1] = 0 + (int) GameScreen.randomRange(0L, 0L);
+                this.pendingOffset[1] = (int) GameScreen.randomRange(0L, 0L);
                 this.applyPending = true;
             }
         }
@@ -1374,14 +1370,13 @@ public final class Actor {
                 child.sourceType = this.actorType;
                 child.setVelocity(0, 0);
                 child.setVelocity(0, 1);
-                final int speed = child.speed;
                 switch (this.facing) {
                     case 0: {
-                        child.setVelocity(speed, 0);
+                        child.setVelocity(child.speed, 0);
                         break;
                     }
                     case 1: {
-                        child.setVelocity(-speed, 0);
+                        child.setVelocity(-child.speed, 0);
                         break;
                     }
                     default: {
@@ -1496,7 +1491,7 @@ public final class Actor {
         final int mode = this.animMode;
         final int screenX = GameScreen.tileToScreenX(this.position[0]);
         final int screenY = GameScreen.tileToScreenY(this.position[1]);
-        this.animTime += (long) GameScreen.frameDelta;
+        this.animTime += GameScreen.frameDelta;
         long remaining = GameScreen.drawAnimation(graphics, GameScreen.frameDelta, mode, screenX, screenY, this.animTime, this.animLoopMode);
         // Ids below 257 are never treated as finished.
         if (mode < 257) {
