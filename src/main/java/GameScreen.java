@@ -380,7 +380,6 @@ public class GameScreen extends Canvas implements Runnable, PlayerListener
     // box w, box h (px), speed, hitPoints, damage, blastSize (px, -1 none), spawnId,
     // spawnCooldown, controlMode, pathIndex, canAct, passesTiles, breakable, breaksOnTouch,
     // isPersistent), paths (Actor.paths) and path speeds (Actor.pathSpeeds).
-
     // adventure.dat: scrapLimits (per room {scraps allowed into the pipe}), then per room: grid
     // rows (row 0 at the bottom), cells {exitCol, exitRow, pipeCol, pipeRow, leoCol, leoRow},
     // actors {template, col, row} and dialogues {moment (0 start, 1 alarm, 2 won), speaker
